@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import de.obvovan.tagesschau.controller.NavigationController;
 import de.obvovan.tagesschau.dataset.DatasetSearch;
+import de.obvovan.tagesschau.db.SearchSuggestionProvider;
 import de.obvovan.tagesschau.dataset.DetailContainer;
 import de.obvovan.tagesschau.dataset.items.Story;
 import de.obvovan.tagesschau.fragments.LayerFragment;
@@ -75,7 +76,6 @@ public class Search extends MainActivity implements SearchView.OnCloseListener, 
     private boolean mReloadPossible;
     private boolean mSearchInProgress;
     private boolean mOrientationChanged;
-    private boolean mAllowClick;
     private int mCurrentPageIndex;
     private FragmentManager mFragmentManager;
     private ThreadResultListener mThreadResultListener = new ThreadResultListener() {
@@ -159,7 +159,7 @@ public class Search extends MainActivity implements SearchView.OnCloseListener, 
         sTeaserClickListener = new TeaserClickListener();
         sNavScrollListener = new NavigationScrollListener();
 
-        mSuggestions = new SearchRecentSuggestions(this, "de.obvovan.tagesschau.SearchSuggestionProvider", SearchRecentSuggestions.DATABASE_MODE_QUERIES);
+        mSuggestions = new SearchRecentSuggestions(this, "de.obvovan.tagesschau.SearchSuggestionProvider", SearchSuggestionProvider.MODE);
 
         // A null query means the activity was not started with a search extra. In that case it
         // shows a toast and finishes.
@@ -403,6 +403,11 @@ public class Search extends MainActivity implements SearchView.OnCloseListener, 
         }
     }
 
+    @Override
+    protected int getLayerContainerId() {
+        return R.id.search_container;
+    }
+
     private void quitScreen() {
         finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -461,80 +466,5 @@ public class Search extends MainActivity implements SearchView.OnCloseListener, 
         }
     }
 
-    private class TeaserClickListener implements View.OnClickListener {
-        @Override
-        public void onClick(View _v) {
-            // Further taps are ignored until the delayed transaction has been committed.
-            if (mAllowClick) {
-                Object o = _v.getTag();
-
-                if (o != null) {
-                    String sophoraId = null;
-                    if (o instanceof String) {
-                        sophoraId = (String) o;
-                    } else if (o instanceof Story) {
-                        Story s = (Story) o;
-                        sophoraId = s.getSophoraId();
-                    }
-
-                    if (sophoraId != null) {
-                        DetailContainer dc = (DetailContainer) _v.getTag(R.id.resort_teaser_ll_related);
-                        if (sophoraId != null) {
-                            mAllowClick = false;
-                            // The detail container is appended to the static list, and its index
-                            // is passed to DetailLayer as "pos".
-                            DetailLayer.sMapContent.add(dc);
-                            final int INDEX_IN_DETAIL_LIST = DetailLayer.sMapContent.size() - 1;
-
-                            Fragment f = mFragmentManager.findFragmentByTag("layer");
-
-                            if (f != null && f instanceof LayerFragment) {
-                                LayerFragment lf = (LayerFragment) f;
-                                lf.saveNavigationState();
-                            }
-                            if (mIsLandscapeMode) {
-                                ObjectAnimator anim = ObjectAnimator.ofFloat(mLvNavigation,
-                                        "translationX", 0f, -500f);
-                                anim.setDuration(1000);
-                                anim.start();
-                            }
-
-                            final Bundle args = new Bundle();
-                            args.putString("id", sophoraId);
-                            args.putInt("pos", INDEX_IN_DETAIL_LIST);
-
-                            // The fragment swap runs 600 ms after the tap, on a Handler bound to
-                            // the main thread.
-                            new Handler().postDelayed(new Runnable() {
-                                @SuppressLint("NewApi")
-                                @Override
-                                public void run() {
-
-                                    Fragment f = new DetailLayer();
-                                    f.setArguments(args);
-                                    FragmentTransaction transaction = mFragmentManager.beginTransaction();
-                                    // Custom animators are used above SDK 12; older levels get the
-                                    // standard open transition.
-                                    if (Build.VERSION.SDK_INT > 12) {
-                                        transaction.setCustomAnimations(R.animator.slide_in_from_bottom, R.animator.slide_out_to_top, R.animator.slide_in_from_top, R.animator.slide_out_to_bottom);
-                                    } else {
-                                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                                    }
-                                    // The detail reuses the "layer" tag so back handling and this
-                                    // listener find the topmost fragment. The back stack entry
-                                    // lets back return to the results.
-                                    transaction.replace(R.id.search_container, f, "layer");
-                                    transaction.addToBackStack(null);
-                                    transaction.commit();
-
-                                    mAllowClick = true;
-                                }
-                            }, 600);
-                        }
-                    }
-                }
-            }
-        }
-    }
 //############################ Ende Listener #########################
 }

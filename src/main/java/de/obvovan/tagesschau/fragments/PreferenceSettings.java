@@ -16,7 +16,7 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 
-import de.obvovan.lib.backend.util.NetworkUtils;
+import de.obvovan.tagesschau.util.NetworkUtils;
 import de.obvovan.tagesschau.MetaLogin;
 import de.obvovan.tagesschau.R;
 import de.obvovan.tagesschau.model.Prefs;

@@ -280,6 +280,7 @@ public class LoaderThreadGeneric extends AsyncTask<Void, Void, ThreadResult> {
             //send the calltype to handler
             result.setObject(mType);
             msg.what = LOAD_FAILED;
+            result.setType(LOAD_FAILED);
         }        
         return result;
     }
