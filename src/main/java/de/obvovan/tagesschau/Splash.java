@@ -224,6 +224,7 @@ public class Splash extends Activity {
 
                                     // set global url to tagesschau Base-URL
                                     ConnectionHandler.BOTTOM_BASE_URL = dsConfig.getBaseURLMain();
+                                    ConnectionHandler.BASE_URL = ConnectionHandler.BOTTOM_BASE_URL + "api/";
 
                                     // set location-base-url
                                     ConnectionHandler.URL_WEATHER_STATIONS = dsConfig.getBaseURLWeather();
@@ -401,6 +402,7 @@ public class Splash extends Activity {
             float volume = actualVolume;
 
             mSound.play(mSoundMap.get(0), volume, volume, 1, 0, 1.0f);
+            mEditor.putBoolean("firstAppStart", false).commit();
         }
     }
 

@@ -66,6 +66,7 @@ public class ConfigController {
                     if (dsc != null) {
                         // Update base URLs
                         ConnectionHandler.BOTTOM_BASE_URL = dsc.getBaseURLMain();
+                        ConnectionHandler.BASE_URL = ConnectionHandler.BOTTOM_BASE_URL + "api/";
                         // These static URLs change at once for the running process; the preference
                         // copies below keep them for later starts.
                         ConnectionHandler.URL_WEATHER_STATIONS = dsc.getBaseURLWeather();

@@ -120,6 +120,11 @@ public class ConnectionHandler {
 
 
 	/**
+	 * Key of the setting that names the config end point; CONFIG_URL is its default.
+	 */
+	public static final String KEY_CONFIG_URL = "config_url";
+
+	/**
 	 * Contains the url for the current config end point.
 	 */
 	private static final String CONFIG_URL = "https://config.example/tagesschau/tagesschau_android_tablet_1.6.json";
@@ -224,7 +229,7 @@ public class ConnectionHandler {
 	 */
 	public DatasetConfig getConfig() {
 
-		return ConfigJSONHandler.parseConfig(connect(CONFIG_URL, (byte) 1, 4*3600000, false));
+		return ConfigJSONHandler.parseConfig(connect(mPreferences.getString(KEY_CONFIG_URL, CONFIG_URL), (byte) 1, 4*3600000, false));
 
 	}
 
