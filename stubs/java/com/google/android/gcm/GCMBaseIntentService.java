@@ -7,11 +7,12 @@ package com.google.android.gcm;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 public abstract class GCMBaseIntentService extends IntentService {
 
 	protected GCMBaseIntentService(String... _senderIds) {
-		super("GCMIntentService-" + (_senderIds != null ? String.join(",", _senderIds) : ""));
+		super("GCMIntentService-" + (_senderIds != null ? TextUtils.join(",", _senderIds) : ""));
 	}
 
 	protected abstract void onRegistered(Context _context, String _registrationId);
