@@ -65,6 +65,10 @@ public final class AppDriver {
         setStatic(Prefs.class, "sPreferences", null);
         setStatic(de.obvovan.tagesschau.util.Prefs.class, "sInstance", null);
         setStatic(ConnectionHandler.class, "mInstance", null);
+        setStatic(de.obvovan.tagesschau.config.ConfigController.class, "instance", null);
+        setStatic(de.obvovan.tagesschau.logging.FileLogger.class, "m_logger", null);
+        setStatic(de.obvovan.tagesschau.db.DatabaseCore.class, "mInstance", null);
+        setStatic(de.obvovan.tagesschau.thread.ImageLoader.class, "sInstance", null);
         Home.sHandledResortPositions.clear();
         DetailLayer.sMapContent.clear();
         Prefs.getSharedPreferences(app());
@@ -91,8 +95,8 @@ public final class AppDriver {
     public Home startApp(Intent _intent) {
         mActivity = Robolectric.buildActivity(Splash.class, _intent).setup().get();
         waitFor(() -> follow() instanceof Home);
-        waitFor(() -> !texts(mActivity).isEmpty());
-        idle(500);
+        String loading = app().getString(R.string.status_loading);
+        waitFor(() -> !texts(mActivity).contains(loading));
         return (Home) mActivity;
     }
 
