@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import de.obvovan.tagesschau.R;
-import de.obvovan.tagesschau.controller.NavigationController;
 import de.obvovan.tagesschau.interfaces.IOnReporterRecordButtonClickListener;
 import de.obvovan.tagesschau.interfaces.IPagerItemDateHandler;
 import de.obvovan.tagesschau.listener.ReloadListener;
@@ -152,9 +151,8 @@ public class HomePagerAdapter extends PagerAdapter {
 				}
 				break;
 			case 8:
-				// Sets a static flag on NavigationController. The election page gets no initial
-				// tracking.
-				NavigationController.SelectedOnMenu = true;
+				// The election page gets no initial tracking; NavigationController opens its web
+				// page when it is selected.
 				pagerItem = ElectionPageItem.newInstance(mActivity, _position);
 				break;
 			default:

@@ -148,14 +148,12 @@ public class NavigationController  implements ViewPager.OnPageChangeListener, Ad
 	@Override
 	public void onPageSelected(int _position) {
 		final PagerAdapter adapter = mPager.getAdapter();
-		//be sure to handle this special case where our "election-slot" is selected from the menu, set by the parent
-		if(_position == 8 && SelectedOnMenu ){
+		//be sure to handle this special case where our "election-slot" of the home pager is selected, by swipe or from the menu
+		if(_position == 8 && adapter instanceof HomePagerAdapter){
 			Intent display = new Intent(mContext, WebPage.class);
 			display.putExtra("url",ConfigController.getInstance(mContext).getElectionURL());
 			display.putExtra("title",mContext.getResources().getString(R.string.election));
 			((Activity) mContext).startActivityForResult(display, 1);
-			//reset election listener
-			SelectedOnMenu = false;
 		}
 		else{
 			// The first selection always reaches the listener, even for the initial index 0. After
@@ -406,8 +404,5 @@ public class NavigationController  implements ViewPager.OnPageChangeListener, Ad
 	public void setDisableTracking(final boolean _disableTracking){
 		mDisableTracking = _disableTracking;
 	}
-	
-	//indicates weather the Menu got pressed or not before onPageSelected is performed
-	public static boolean SelectedOnMenu =false;
 
 }

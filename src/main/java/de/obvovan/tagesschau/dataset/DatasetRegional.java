@@ -29,6 +29,18 @@ public class DatasetRegional extends DatasetBasic {
         return mStates;
     }
 
+    /**
+     * The teasers of all states, in order; null when there are none.
+     */
     @Override
-    public ArrayList<Story> getAllContainedStories() { return null; }
+    public ArrayList<Story> getAllContainedStories() {
+        ArrayList<Story> stories = null;
+        if (mStates != null) {
+            stories = new ArrayList<Story>();
+            for (FederalState state : mStates) {
+                stories.addAll(state.getStoryTeaserList());
+            }
+        }
+        return stories;
+    }
 }

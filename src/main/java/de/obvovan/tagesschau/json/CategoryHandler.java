@@ -209,10 +209,9 @@ public class CategoryHandler extends BasicHandler {
                                 JSONArray stories = object.getJSONArray("teasers");
                                 for(int j=0; j<stories.length(); j++) {
                                     if(!stories.isNull(j)) {
-                                        // These teasers are read without a local catch, so one bad
-                                        // teaser discards the whole regional dataset. This differs
-                                        // from extractStories.
-                                        stateObject.addStoryTeaser(extractStoryBasic(stories.getJSONObject(j), null));
+                                        // Read as teasers, as in extractStories, so the page builds
+                                        // them like a category's; a bad teaser is left out.
+                                        stateObject.addStoryTeaser(extractSingleStory(false, stories.getJSONObject(j)));
                                     }
                                 }
                             }

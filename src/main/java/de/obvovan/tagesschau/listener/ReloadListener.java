@@ -67,6 +67,8 @@ public class ReloadListener implements View.OnTouchListener {
         		mText.setText(R.string.reload);
         		mArrow.setAnimation(null);
         		mArrow.setVisibility(View.INVISIBLE);
+        		// puts the label and the arrow back for the next pull
+        		hide();
         	} else {
         		changeHeight(0, false);
         	}

@@ -5,13 +5,20 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import de.obvovan.tagesschau.R;
 import de.obvovan.tagesschau.dataset.DatasetBasic;
 import de.obvovan.tagesschau.dataset.DatasetCategory;
+import de.obvovan.tagesschau.dataset.DatasetRegional;
+import de.obvovan.tagesschau.dataset.items.FederalState;
+import de.obvovan.tagesschau.dataset.items.Story;
+import de.obvovan.tagesschau.dataset.items.StoryTeaser;
 import de.obvovan.tagesschau.interfaces.IPagerItemDateHandler;
 import de.obvovan.tagesschau.net.TrackerLocator;
 import de.obvovan.tagesschau.thread.LoaderThreadGeneric;
+
+import java.util.ArrayList;
 
 /**
  * Category page whose teaser list is loaded by its label. "Regional" uses a separate loader type.
@@ -105,9 +112,12 @@ public class CategoryPagerItem extends BasicCategoryPagerItem {
         }
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                // Datasets of other types are ignored when the delayed build runs.
+                // The "Regional" page gets a DatasetRegional; datasets of other types are ignored
+                // when the delayed build runs.
                 if (_ds instanceof DatasetCategory) {
                     buildCategory((DatasetCategory) _ds);
+                } else if (_ds instanceof DatasetRegional) {
+                    buildRegional((DatasetRegional) _ds);
                 }
             }
         }, delay);
@@ -128,6 +138,28 @@ public class CategoryPagerItem extends BasicCategoryPagerItem {
         params.leftMargin = (int) (mActivity.getResources().getDimensionPixelSize(R.dimen.teaser_margin_left_to_outer_boarder) - mActivity.getResources().getDimension(
                 R.dimen.start_teaser_padding_leftright));
         params.rightMargin = (int) mActivity.getResources().getDimension(R.dimen.vizrt_container_padding);
+        mStatusView.setVisibility(View.GONE);
+        mScrollView.setVisibility(View.VISIBLE);
+    }
+    
+    /**
+     * Lists each federal state's name followed by its teasers.
+     */
+    private void buildRegional(final DatasetRegional _ds) {
+        mDataset = _ds;
+        mLlContainer.removeAllViews();
+        if (_ds.getFederalStates() != null) {
+            for (final FederalState state : _ds.getFederalStates()) {
+                final TextView tv = (TextView) mInflater.inflate(R.layout.article_paragraph_headline, mLlContainer, false);
+                tv.setText(state.getTitle());
+                mLlContainer.addView(tv);
+                final ArrayList<StoryTeaser> teasers = new ArrayList<StoryTeaser>();
+                for (final Story story : state.getStoryTeaserList()) {
+                    teasers.add((StoryTeaser) story);
+                }
+                buildTeasers(null, teasers);
+            }
+        }
         mStatusView.setVisibility(View.GONE);
         mScrollView.setVisibility(View.VISIBLE);
     }

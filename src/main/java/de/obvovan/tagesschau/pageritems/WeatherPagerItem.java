@@ -125,7 +125,7 @@ public class WeatherPagerItem extends DefaultPagerItem implements AdapterView.On
     };
     
     mTabIds = new int[] {R.id.double_pane_tabs_tab_tv_one, R.id.double_pane_tabs_tab_tv_two, R.id.double_pane_tabs_tab_tv_three};
-    mImageLoader = new ImageLoader(_act, R.color.deep_blue_with_transparency);
+    mImageLoader = new ImageLoader(_act.getResources().getColor(R.color.deep_blue_with_transparency));
     mImageClickListener = new ImageClickListener(_act);
     mTracker = new TrackerLocator(_act);
   }
@@ -329,7 +329,7 @@ public class WeatherPagerItem extends DefaultPagerItem implements AdapterView.On
       tv.setText(video.getHeadline());
       
       // A separate loader is built here with -1, while mImageLoader was built in the constructor
-      // with a colour resource.
+      // with a colour.
       ImageLoader imageLoader = new ImageLoader(mContext, -1);
       ImageView iv = (ImageView)v.findViewById(R.id.resort_teaser_iv_teaser);
       
