@@ -51,7 +51,7 @@ public class AudioPagerItem extends DefaultPagerItem implements AudioMessageHand
 	{
 		super(_act, _pos);
 		// Teaser images show the empty audio drawable until a download finishes.
-		mImageLoader = new ImageLoader(null, R.drawable.audio_teaser_empty_index);
+		mImageLoader = new ImageLoader(_act, R.drawable.audio_teaser_empty_index);
 	}
 	
 	public static AudioPagerItem newInstance(Activity _act, int _pos, IPagerItemDateHandler _dateHandler)
