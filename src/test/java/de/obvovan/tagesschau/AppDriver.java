@@ -41,17 +41,35 @@ public final class AppDriver {
     public AudioPlayerService mAudioService;
 
     /**
+     * twitter4j reads its settings once per class loader, so one stand-in server answers its calls
+     * for all runs in it.
+     */
+    private static ContentServer sTwitterServer;
+
+    /**
      * Serves the folder and points the app's config setting at it.
      */
     public AppDriver(File _folder) throws IOException {
         resetStatics();
         mServer = ContentServer.start(_folder);
+        if (sTwitterServer == null) {
+            sTwitterServer = ContentServer.start(_folder);
+            System.setProperty("twitter4j.oauth.requestTokenURL", sTwitterServer.url() + "oauth/request_token");
+            System.setProperty("twitter4j.oauth.authorizationURL", sTwitterServer.url() + "oauth/authorize");
+            System.setProperty("twitter4j.oauth.accessTokenURL", sTwitterServer.url() + "oauth/access_token");
+            System.setProperty("twitter4j.restBaseURL", sTwitterServer.url() + "1.1/");
+        }
         // The host binds the app's screens to its audio service.
         mAudioService = Robolectric.buildService(AudioPlayerService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), AudioPlayerService.class),
                 mAudioService.onBind(new Intent(app(), AudioPlayerService.class)));
         Prefs.getSharedPreferences(app()).edit()
                 .putString(ConnectionHandler.KEY_CONFIG_URL, mServer.url() + "config.json").commit();
+    }
+
+    /** The stand-in server twitter4j talks to. */
+    public ContentServer twitterServer() {
+        return sTwitterServer;
     }
 
     public static Application app() {
