@@ -41,9 +41,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// dropped without logging.
 		if (message != null) {
 
-			// The notification id comes from the "from" extra. Bundle.getInt returns 0 when that
-			// key is missing or not an int, so such messages share id 0 and replace each other.
-			int id = bundle.getInt("from");
+			// The notification id comes from the message ("from" is the sender id, the same String
+			// for every push), so each new message gets its own notification and a repeated one
+			// replaces its copy.
+			int id = message.hashCode();
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(_c);
 			builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 			builder.setContentTitle("Eilmeldung");
@@ -66,9 +67,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 			stackBuilder.addParentStack(Splash.class);
 			stackBuilder.addNextIntent(resultIntent);
-			// Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so the extras of
-			// the newest message replace those in all pending intents still shown.
-			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The notification's id is the request code, so each notification keeps the extras of
+			// its own message.
+			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(resultPendingIntent);
 
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -79,8 +79,9 @@ public class Home extends MainActivity implements IOnReporterRecordButtonClickLi
         super.onNewIntent(_intent);
         setIntent(_intent);
 
-        if (_intent.getBooleanExtra(EXTRA_SHOW_HOME, false)) {
-            // Shows the front page anew, so that it is built with the current settings.
+        if (_intent.getBooleanExtra(EXTRA_SHOW_HOME, false) || _intent.getBooleanExtra("keyPush", false)) {
+            // Shows the front page anew, so that it is built with the current settings; for a
+            // push, its loaded index then opens the pushed story (onIndexPageLoaded).
             while (mFragmentManager.popBackStackImmediate());
             mFragmentManager.beginTransaction().replace(R.id.home_container, new ResortLayer(), "layer").commit();
         }

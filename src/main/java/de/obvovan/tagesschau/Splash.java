@@ -371,6 +371,7 @@ public class Splash extends Activity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 
+            intent.putExtra("keyPush", getIntent.getBooleanExtra("keyPush", false));
             if (getIntent.hasExtra("keyPushUrl")) {
                 intent.putExtra("keyPushUrl", getIntent.getStringExtra("keyPushUrl"));
                 intent.putExtra("keyPushMessage",

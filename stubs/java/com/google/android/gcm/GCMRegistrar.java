@@ -1,7 +1,8 @@
 /*
  * Stand-in for the GCM client helper library's GCMRegistrar (com.google.android.gcm): the members
- * the app calls. The push service cannot be had, so a registration id is made here and handed to
- * the app's <package>.GCMIntentService the way the service would hand it over; the id is kept in
+ * the app calls. The push service cannot be had, so a registration id is made here and sent to the
+ * app the way the service sends it: a broadcast to the app's package, which the app's
+ * GCMBroadcastReceiver hands to its <package>.GCMIntentService; the id is kept in
  * SharedPreferences. deliverMessage is this stand-in's own: a run uses it to deliver a push message
  * as the service would.
  */
@@ -37,34 +38,34 @@ public final class GCMRegistrar {
 		return getPreferences(_context).getString(PROPERTY_REG_ID, "");
 	}
 
-	/** Makes and stores a new id, then starts the app's GCMIntentService with it. */
+	/** Makes and stores a new id, then sends it to the app. */
 	public static void register(Context _context, String... _senderIds) {
 		String regId = "local-" + UUID.randomUUID().toString();
 		setRegistrationId(_context, regId);
-		Intent intent = newServiceIntent(_context, ACTION_REGISTRATION);
+		Intent intent = newBroadcast(_context, ACTION_REGISTRATION);
 		intent.putExtra(EXTRA_REGISTRATION_ID, regId);
-		_context.startService(intent);
+		send(_context, intent);
 	}
 
-	/** Forgets the stored id, then starts the app's GCMIntentService with the id given up. */
+	/** Forgets the stored id, then sends the app the id given up. */
 	public static void unregister(Context _context) {
 		String regId = getRegistrationId(_context);
 		setRegistrationId(_context, "");
-		Intent intent = newServiceIntent(_context, ACTION_REGISTRATION);
+		Intent intent = newBroadcast(_context, ACTION_REGISTRATION);
 		intent.putExtra(EXTRA_UNREGISTERED, regId);
-		_context.startService(intent);
+		send(_context, intent);
 	}
 
 	/**
-	 * Delivers a push message as the service would: starts the app's GCMIntentService with a
-	 * RECEIVE intent carrying _extras (the message's data fields). Returns the intent started.
+	 * Delivers a push message as the service would: sends the app a RECEIVE broadcast carrying
+	 * _extras (the message's data fields). Returns the intent sent.
 	 */
 	public static Intent deliverMessage(Context _context, Bundle _extras) {
-		Intent intent = newServiceIntent(_context, ACTION_RECEIVE);
+		Intent intent = newBroadcast(_context, ACTION_RECEIVE);
 		if (_extras != null) {
 			intent.putExtras(_extras);
 		}
-		_context.startService(intent);
+		send(_context, intent);
 		return intent;
 	}
 
@@ -72,10 +73,16 @@ public final class GCMRegistrar {
 		getPreferences(_context).edit().putString(PROPERTY_REG_ID, _regId).commit();
 	}
 
-	private static Intent newServiceIntent(Context _context, String _action) {
+	private static Intent newBroadcast(Context _context, String _action) {
 		Intent intent = new Intent(_action);
-		intent.setClassName(_context.getPackageName(), _context.getPackageName() + ".GCMIntentService");
+		intent.setPackage(_context.getPackageName());
+		intent.addCategory(_context.getPackageName());
 		return intent;
+	}
+
+	/** Only receivers holding the app's C2D_MESSAGE permission get it, as from the service. */
+	private static void send(Context _context, Intent _intent) {
+		_context.sendBroadcast(_intent, _context.getPackageName() + ".permission.C2D_MESSAGE");
 	}
 
 	private static SharedPreferences getPreferences(Context _context) {
