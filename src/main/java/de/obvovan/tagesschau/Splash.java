@@ -371,6 +371,7 @@ public class Splash extends Activity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 
+            intent.putExtra("keyPush", getIntent.getBooleanExtra("keyPush", false));
             if (getIntent.hasExtra("keyPushUrl")) {
                 intent.putExtra("keyPushUrl", getIntent.getStringExtra("keyPushUrl"));
                 intent.putExtra("keyPushMessage",
@@ -394,7 +395,7 @@ public class Splash extends Activity {
 
         // play sound if first start or preference set
         if (mPreferences.getBoolean("firstAppStart", true) || mPreferences.getBoolean(
-                mResources.getString(R.string.preferences_key_PLAY_SPLASH_SOUND), false)) {
+                mResources.getString(R.string.preferences_key_PLAY_SPLASH_SOUND), true)) {
 
             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
