@@ -20,6 +20,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import de.obvovan.tagesschau.audio.AudioPlayerService;
 import de.obvovan.tagesschau.model.Prefs;
@@ -38,6 +41,9 @@ public final class AppDriver {
 
     public Activity mActivity;
 
+    /** The controller of mActivity, to play the lifecycle when a user leaves or comes back to it. */
+    public ActivityController<? extends Activity> mController;
+
     public AudioPlayerService mAudioService;
 
     /**
@@ -50,6 +56,12 @@ public final class AppDriver {
         mAudioService = Robolectric.buildService(AudioPlayerService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), AudioPlayerService.class),
                 mAudioService.onBind(new Intent(app(), AudioPlayerService.class)));
+        // The host's player knows the served mp3 files: three minutes each, ready 100 ms after prepare.
+        File[] media = new File(_folder, "media").listFiles((_dir, _name) -> _name.endsWith(".mp3"));
+        for (File f : media != null ? media : new File[0]) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mServer.url() + "media/" + f.getName()),
+                    new ShadowMediaPlayer.MediaInfo(180000, 100));
+        }
         Prefs.getSharedPreferences(app()).edit()
                 .putString(ConnectionHandler.KEY_CONFIG_URL, mServer.url() + "config.json").commit();
     }
@@ -89,7 +101,8 @@ public final class AppDriver {
     }
 
     public Home startApp(Intent _intent) {
-        mActivity = Robolectric.buildActivity(Splash.class, _intent).setup().get();
+        mController = Robolectric.buildActivity(Splash.class, _intent).setup();
+        mActivity = mController.get();
         waitFor(() -> follow() instanceof Home);
         waitFor(() -> !texts(mActivity).isEmpty());
         idle(500);
@@ -105,7 +118,8 @@ public final class AppDriver {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                mActivity = Robolectric.buildActivity(c, next).setup().get();
+                mController = Robolectric.buildActivity(c, next).setup();
+                mActivity = mController.get();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

@@ -88,7 +88,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
 
 	private Handler mHandler = new Handler();
 	/**
-	 * Update loop, started in onCreate and stopped in stopService or onDestroy.
+	 * Update loop, started in onCreate and by each start, stopped in stopService or onDestroy.
 	 */
 	private Runnable mRunnable = new Runnable() //sendet jede halbe Sekunde Nachricht an Client
 	{
@@ -218,13 +218,16 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
 						if (mPlayer.isPlaying()) // Falls der MediaPlayer noch lief und nun ein Neuer gestartet wird.
 						{
 							stopPlayer();
-							// setDataSource needs the player in its idle state, which the reset
-							// restores.
-							mPlayer.reset();
 						}
+						// setDataSource needs the player in its idle state, which the reset
+						// restores, also after a paused or finished audio.
+						mPlayer.reset();
 						mPlayer.setDataSource(mUrl);
 						// Returns at once. Playback begins in onPrepared.
 						mPlayer.prepareAsync();
+						// A service kept by a bound client after a stop needs its update loop again.
+						mHandler.removeCallbacks(mRunnable);
+						mHandler.post(mRunnable);
 
 					}
 					catch (Exception e)
@@ -274,7 +277,12 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
 				mUpdateMessenger = msg.replyTo;
 				break;
 			case AudioCommandsHandler.COMMAND_CLIENT_UNREGISTER:
-				mUpdateMessenger = null;
+				// Only the registered client unregisters itself; a screen left after the next one
+				// registered keeps the new one's updates.
+				if (msg.replyTo != null && msg.replyTo.equals(mUpdateMessenger))
+				{
+					mUpdateMessenger = null;
+				}
 				break;
 			case AudioCommandsHandler.COMMAND_AUDIO:
 				if (msg.obj instanceof Audio)

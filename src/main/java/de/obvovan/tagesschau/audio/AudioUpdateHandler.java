@@ -18,7 +18,8 @@ public class AudioUpdateHandler extends Handler
 	public static final int COMMAND_CLIENT_AUDIO = 4; // Audio an Client, falls Daten verloren gehen
 	public static final int COMMAND_CLIENT_PLAYPAUSE = 5; // Wiedergabestatus an Client, falls über die Notification gewechselt wird
 
-	private static WeakReference<AudioMessageHandler> mAudioMessageHandler;
+	// One per activity: each activity's messenger hands the replies to that activity only.
+	private WeakReference<AudioMessageHandler> mAudioMessageHandler;
 
 	public AudioUpdateHandler(AudioMessageHandler audioMessageHandler)
 	{
