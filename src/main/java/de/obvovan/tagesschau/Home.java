@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import de.obvovan.tagesschau.config.ConfigController;
 import de.obvovan.tagesschau.controller.NavigationController;
 import de.obvovan.tagesschau.dataset.DatasetIndex;
 import de.obvovan.tagesschau.dataset.DetailContainer;
@@ -72,6 +73,19 @@ public class Home extends MainActivity implements IOnReporterRecordButtonClickLi
             mFragmentManager.beginTransaction().replace(R.id.home_container, new ResortLayer(), "layer").commit();
         }
         readPushExtras(getIntent());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // A mandatory update from the config refresh closes the app; otherwise the config is loaded
+        // again once 5 hours have passed.
+        if (de.obvovan.tagesschau.util.Prefs.getInstance().getShouldCloseApp()) {
+            finish();
+        } else {
+            ConfigController.getInstance(getApplicationContext()).callConfig();
+        }
     }
 
     @Override

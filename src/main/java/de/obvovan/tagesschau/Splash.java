@@ -62,6 +62,9 @@ public class Splash extends Activity {
     // check, if a dialog is started
     private boolean mDialogStarted = false;
 
+    // check, if the update dialog is started
+    private boolean mUpdateStarted = false;
+
     // check, if thread work is done, but splash animation is still active
     private boolean mDoneBuild = false;
 
@@ -147,10 +150,18 @@ public class Splash extends Activity {
 
             if (NetworkUtils.isOnline(getApplicationContext())) {
 
-                // check first, if an error happens before this start - show a dialog
-                if (mPreferences.getBoolean("startedDueToPreviousError", false) && !mPreferences.getBoolean(
+                // check first, if an error happens before this start or the configured number of
+                // errors is logged - send the log, or show a dialog to ask
+                int numberOfErrors = mPreferences.getInt("send_log_after_number_of_errors", 0);
+                boolean sendLog = (mPreferences.getBoolean("startedDueToPreviousError", false)
+                        && mPreferences.getBoolean("send_log_after_uncaught_exception", true))
+                        || (numberOfErrors > 0 && mPreferences.getInt("log_exception_count", 0) >= numberOfErrors);
+
+                if (sendLog && mPreferences.getBoolean(
                         mResources.getString(R.string.preferences_key_log_autosend_to_developers),
                         false)) {
+                    mLogger.sendLog(true);
+                } else if (sendLog) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this,
                             AlertDialog.THEME_HOLO_DARK);
@@ -276,8 +287,8 @@ public class Splash extends Activity {
                                     mEditor.commit();
                                     ConfigController.sDsConfig = dsConfig;
 
-                                    // handle the config data now; returns whether a dialog was started
-                                    mDialogStarted = ConfigController.getInstance(
+                                    // handle the config data now; returns whether the update dialog was started
+                                    mUpdateStarted = ConfigController.getInstance(
                                             getApplicationContext()).handleData();
                                 }
 
@@ -287,7 +298,7 @@ public class Splash extends Activity {
                                     mDoneBuild = true;
 
                                     // start only if no dialog waits for the user
-                                    if (!mDialogStarted) {
+                                    if (!mDialogStarted && !mUpdateStarted) {
                                         startHomeScreen();
                                     }
                                 }
@@ -315,7 +326,7 @@ public class Splash extends Activity {
                                     mDoneBuild = true;
 
                                     // start only if no dialog waits for the user
-                                    if (!mDialogStarted) {
+                                    if (!mDialogStarted && !mUpdateStarted) {
                                         startHomeScreen();
                                     }
                                 }
@@ -338,6 +349,22 @@ public class Splash extends Activity {
 
             } else {
                 // device is not connected -> just jump to main home
+                startHomeScreen();
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // back from the update dialog: a mandatory update closes the app, else go on
+        if (mUpdateStarted) {
+            mUpdateStarted = false;
+
+            if (de.obvovan.tagesschau.util.Prefs.getInstance().getShouldCloseApp()) {
+                finish();
+            } else if (mDoneBuild && !mDialogStarted) {
                 startHomeScreen();
             }
         }

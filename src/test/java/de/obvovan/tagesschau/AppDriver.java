@@ -25,7 +25,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import de.obvovan.tagesschau.audio.AudioPlayerService;
+import de.obvovan.tagesschau.config.ConfigController;
+import de.obvovan.tagesschau.config.UpdateDialog;
+import de.obvovan.tagesschau.logging.FileLogger;
 import de.obvovan.tagesschau.model.Prefs;
+import de.obvovan.tagesschau.net.CacheManager;
 import de.obvovan.tagesschau.net.ConnectionHandler;
 import stubs.server.ContentServer;
 
@@ -77,10 +81,45 @@ public final class AppDriver {
         setStatic(Prefs.class, "sPreferences", null);
         setStatic(de.obvovan.tagesschau.util.Prefs.class, "sInstance", null);
         setStatic(ConnectionHandler.class, "mInstance", null);
+        setStatic(ConfigController.class, "instance", null);
+        ConfigController.sDsConfig = null;
+        UpdateDialog.sDsConfig = null;
+        setStatic(FileLogger.class, "m_logger", null);
+        // A later server may get an earlier one's port: its answers must not come from the cache.
+        CacheManager.clearCache();
+        dropEarlierCrashHandlers();
         Home.sHandledResortPositions.clear();
         DetailLayer.sMapContent.clear();
         Prefs.getSharedPreferences(app());
         de.obvovan.tagesschau.util.Prefs.createInstance(app());
+    }
+
+    /**
+     * The JVM runs one app after another: this app's crash handler hands on to the platform's
+     * handler, not to the handlers earlier apps installed. The JVM has none; as its threads do
+     * without one, the stand-in prints the exception.
+     */
+    private static void dropEarlierCrashHandlers() {
+        try {
+            Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+            if (handler == null) {
+                return;
+            }
+            Field f = handler.getClass().getDeclaredField("mPlatformHandler");
+            f.setAccessible(true);
+            Object next = f.get(handler);
+            while (next != null && next.getClass() == handler.getClass()) {
+                next = f.get(next);
+            }
+            f.set(handler, next != null ? next : (Thread.UncaughtExceptionHandler) (_thread, _e) -> {
+                System.err.print("Exception in thread \"" + _thread.getName() + "\" ");
+                _e.printStackTrace();
+            });
+        } catch (NoSuchFieldException e) {
+            // not the app's handler
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void setStatic(Class<?> _class, String _name, Object _value) {

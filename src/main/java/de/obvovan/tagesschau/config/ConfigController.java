@@ -72,6 +72,9 @@ public class ConfigController {
                         ConnectionHandler.URL_WEATHER_STATIONS = dsc.getBaseURLWeather();
                         mEditor.putString(ConfigKeys.URL_BASE, dsc.getBaseURLMain());
                         mEditor.putString(ConfigKeys.URL_WEATHER_STATIONS, dsc.getBaseURLWeather());
+                        // The push URLs, as Splash stores them
+                        mEditor.putString("push_subscribe", dsc.getPushSubscribeUrl());
+                        mEditor.putString("push_unsubscribe", dsc.getPushUnsubscribeUrl());
                         // Update logging
                         LogConfig logConfig = dsc.getLogging();
                         // Without a logging section, earlier stored log values stay as they were.

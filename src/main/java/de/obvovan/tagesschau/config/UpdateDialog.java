@@ -30,6 +30,9 @@ public class UpdateDialog extends Activity{
     public static DatasetConfig sDsConfig = null;
     
     private SharedPreferences mPreferences;
+
+    // check, if a dialog is shown
+    private boolean mDialogShown = false;
     
     /**
      * Handles the update bridge functionality
@@ -58,9 +61,13 @@ public class UpdateDialog extends Activity{
                     }
                 }
             }
-            // Without de_DE texts in the config, neither dialog method shows anything.
             if (!updateHandled) {
                 showUpdateDialog(packageName);
+            }
+            // Without de_DE texts in the config, neither dialog method shows anything, so no
+            // empty activity may stay.
+            if (!mDialogShown) {
+                finish();
             }
             // Written whenever the activity is created with a config, whatever the user picks
             // later. This is what keeps an optional update from being offered again for the same
@@ -133,6 +140,7 @@ public class UpdateDialog extends Activity{
     
                     final AlertDialog alert = builder.create();
                     alert.show();
+                    mDialogShown = true;
                 }
             }
         }
@@ -160,9 +168,9 @@ public class UpdateDialog extends Activity{
                         @Override
                         public void onClick(DialogInterface _dialog, int _which) {
                             try {
-                                // The market URL is rebuilt from the package name cut out in
-                                // onCreate.
-                                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+ _packageName));
+                                // Opens the config's update URL; for a market URL that is the
+                                // market page of the package cut out in onCreate.
+                                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sDsConfig.getUpdateURL()));
                                 startActivity(marketIntent);
                             } catch (Exception e){
                                 // Could not open the market
@@ -184,9 +192,18 @@ public class UpdateDialog extends Activity{
                                 finish();
                             }
                         });
+                        // Back dismisses it the same way, so no empty activity stays.
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                            @Override
+                            public void onCancel(DialogInterface _dialog) {
+                                finish();
+                            }
+                        });
                     }
                     final AlertDialog alert = builder.create();
                     alert.show();
+                    mDialogShown = true;
                 }
             }
         }

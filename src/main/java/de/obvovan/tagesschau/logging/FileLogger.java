@@ -74,7 +74,7 @@ public class FileLogger {
      * Builds a single line whose fields appear in a fixed order, each followed by ';', ending in
      * '\n'. Reordering the appends changes the column layout of the file.
      */
-    public void addToLog(Exception _e, String _extra) {
+    public void addToLog(Throwable _e, String _extra) {
 
         StringBuilder builder = new StringBuilder();
 
@@ -235,6 +235,8 @@ public class FileLogger {
             // The action string is the fully qualified interface name, which the service must be
             // registered under.
             Intent intent = new Intent(IRemoteUploaderService.class.getName());
+            // Service intents must name their package (API 21 and later).
+            intent.setPackage(mContext.getPackageName());
             intent.putExtra("delete", _delete);
             mContext.startService(intent);
         }

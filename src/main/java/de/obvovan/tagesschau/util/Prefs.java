@@ -16,8 +16,8 @@ public final class Prefs extends BasePrefs
 
     private static final String CONFIG_FILE = "config_file";
 
-    // is app closed or running
-    private static final String CLOSE_APP = "clApp";
+    // is app closed or running: the flag UpdateDialog sets and Splash resets
+    private static final String CLOSE_APP = "isAppClose";
 
     // last handled versionCode of update info
     private static final String LAST_SHOWN_UPDATE_INFO_VERSION = "lsupv";
