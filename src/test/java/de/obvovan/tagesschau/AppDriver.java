@@ -20,9 +20,16 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import de.obvovan.tagesschau.audio.AudioPlayerService;
+import de.obvovan.tagesschau.config.ConfigController;
+import de.obvovan.tagesschau.config.UpdateDialog;
+import de.obvovan.tagesschau.logging.FileLogger;
 import de.obvovan.tagesschau.model.Prefs;
+import de.obvovan.tagesschau.net.CacheManager;
 import de.obvovan.tagesschau.net.ConnectionHandler;
 import stubs.server.ContentServer;
 
@@ -37,6 +44,9 @@ public final class AppDriver {
     public ContentServer mServer;
 
     public Activity mActivity;
+
+    /** The controller of mActivity, to play the lifecycle when a user leaves or comes back to it. */
+    public ActivityController<? extends Activity> mController;
 
     public AudioPlayerService mAudioService;
 
@@ -63,6 +73,12 @@ public final class AppDriver {
         mAudioService = Robolectric.buildService(AudioPlayerService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), AudioPlayerService.class),
                 mAudioService.onBind(new Intent(app(), AudioPlayerService.class)));
+        // The host's player knows the served mp3 files: three minutes each, ready 100 ms after prepare.
+        File[] media = new File(_folder, "media").listFiles((_dir, _name) -> _name.endsWith(".mp3"));
+        for (File f : media != null ? media : new File[0]) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mServer.url() + "media/" + f.getName()),
+                    new ShadowMediaPlayer.MediaInfo(180000, 100));
+        }
         Prefs.getSharedPreferences(app()).edit()
                 .putString(ConnectionHandler.KEY_CONFIG_URL, mServer.url() + "config.json").commit();
     }
@@ -83,14 +99,47 @@ public final class AppDriver {
         setStatic(Prefs.class, "sPreferences", null);
         setStatic(de.obvovan.tagesschau.util.Prefs.class, "sInstance", null);
         setStatic(ConnectionHandler.class, "mInstance", null);
-        setStatic(de.obvovan.tagesschau.config.ConfigController.class, "instance", null);
-        setStatic(de.obvovan.tagesschau.logging.FileLogger.class, "m_logger", null);
         setStatic(de.obvovan.tagesschau.db.DatabaseCore.class, "mInstance", null);
         setStatic(de.obvovan.tagesschau.thread.ImageLoader.class, "sInstance", null);
+        setStatic(ConfigController.class, "instance", null);
+        ConfigController.sDsConfig = null;
+        UpdateDialog.sDsConfig = null;
+        setStatic(FileLogger.class, "m_logger", null);
+        // A later server may get an earlier one's port: its answers must not come from the cache.
+        CacheManager.clearCache();
+        dropEarlierCrashHandlers();
         Home.sHandledResortPositions.clear();
         DetailLayer.sMapContent.clear();
         Prefs.getSharedPreferences(app());
         de.obvovan.tagesschau.util.Prefs.createInstance(app());
+    }
+
+    /**
+     * The JVM runs one app after another: this app's crash handler hands on to the platform's
+     * handler, not to the handlers earlier apps installed. The JVM has none; as its threads do
+     * without one, the stand-in prints the exception.
+     */
+    private static void dropEarlierCrashHandlers() {
+        try {
+            Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+            if (handler == null) {
+                return;
+            }
+            Field f = handler.getClass().getDeclaredField("mPlatformHandler");
+            f.setAccessible(true);
+            Object next = f.get(handler);
+            while (next != null && next.getClass() == handler.getClass()) {
+                next = f.get(next);
+            }
+            f.set(handler, next != null ? next : (Thread.UncaughtExceptionHandler) (_thread, _e) -> {
+                System.err.print("Exception in thread \"" + _thread.getName() + "\" ");
+                _e.printStackTrace();
+            });
+        } catch (NoSuchFieldException e) {
+            // not the app's handler
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void setStatic(Class<?> _class, String _name, Object _value) {
@@ -111,7 +160,8 @@ public final class AppDriver {
     }
 
     public Home startApp(Intent _intent) {
-        mActivity = Robolectric.buildActivity(Splash.class, _intent).setup().get();
+        mController = Robolectric.buildActivity(Splash.class, _intent).setup();
+        mActivity = mController.get();
         waitFor(() -> follow() instanceof Home);
         String loading = app().getString(R.string.status_loading);
         waitFor(() -> !texts(mActivity).contains(loading));
@@ -127,7 +177,8 @@ public final class AppDriver {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                mActivity = Robolectric.buildActivity(c, next).setup().get();
+                mController = Robolectric.buildActivity(c, next).setup();
+                mActivity = mController.get();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
