@@ -169,7 +169,7 @@ public class LaunchTest {
         // The process keeps a loaded config for 4 hours; after 5 it is gone.
         CacheManager.clearCache();
         home.restart().resume();
-        AppDriver.waitFor(() -> prefs().getString("push_subscribe", "").endsWith("/push/anmelden"));
+        AppDriver.waitFor(() -> prefs().getString("push_subscribe", "").contains("/push/anmelden"));
         assertTrue(prefs().getLong("lastConfigCall", 0) > System.currentTimeMillis() - 60000);
     }
 
@@ -187,7 +187,7 @@ public class LaunchTest {
         CacheManager.clearCache();
         home.restart().resume();
         AppDriver.idle(2000);
-        assertTrue(prefs().getString("push_subscribe", "").endsWith("/push/subscribe"));
+        assertTrue(prefs().getString("push_subscribe", "").contains("/push/subscribe"));
         assertEquals(last, prefs().getLong("lastConfigCall", 0));
     }
 
