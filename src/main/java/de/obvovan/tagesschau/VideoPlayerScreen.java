@@ -378,7 +378,10 @@ public class VideoPlayerScreen extends BaseActivity implements View.OnTouchListe
 		sVideoItem = null;
 		releaseMediaPlayer();
 		
-		unregisterReceiver(mStandybyReceiver);
+		// The receiver exists only when the "bundle" extra came.
+		if (mStandybyReceiver != null) {
+			unregisterReceiver(mStandybyReceiver);
+		}
 		
 		super.onDestroy();
 	}
@@ -543,9 +546,10 @@ public class VideoPlayerScreen extends BaseActivity implements View.OnTouchListe
 	@Override
 	public void surfaceCreated(SurfaceHolder _holder) {
 		// playback starts once the surface exists
-		if (!mStandbyIsOn) {
+		if (!mStandbyIsOn && (mVideoURL == null || !mVideoURL.endsWith(".json"))) {
 			// Playback needs this surface, because playVideo passes mHolder to setDisplay. It is
-			// skipped while the screen is off.
+			// skipped while the screen is off, and while a broadcast's .json URL is still loading:
+			// its result plays the full video.
 			playVideo();
 		}
 	}
@@ -581,14 +585,21 @@ public class VideoPlayerScreen extends BaseActivity implements View.OnTouchListe
 	
 	@Override
 	public boolean onError(MediaPlayer _player, int _errorCodeOne, int _errorCodeTwo) {
-		// The player is reset and, for a positive first error code, prepared again from the start.
-		// mQuitScreen stops this retry once finish() has been called.
+		// The player is reset and, for a positive first error code, prepared again from the start,
+		// twice at most before a prepare succeeds; then the dialog offers a retry. mQuitScreen
+		// stops this retry once finish() has been called. The error is handled here, so the
+		// player does not report a completion as well.
 		mPlayer.reset();
 		if (_errorCodeOne > 0) {
-			if (!mQuitScreen)
-				playVideo();
+			if (!mQuitScreen) {
+				if (++mErrorCounter < 3) {
+					playVideo();
+				} else {
+					showFragmentDialog(true);
+				}
+			}
 		}
-		return false;
+		return true;
 	}
 	
 	@Override
@@ -608,6 +619,7 @@ public class VideoPlayerScreen extends BaseActivity implements View.OnTouchListe
 			// Clears the lock set by the prev/next buttons, so only one switch is in flight per
 			// prepare.
 			mPreventSwitchingVideo = false;
+			mErrorCounter = 0;
 			mStatusView.setVisibility(View.GONE);
 			// The play button gets its listener only here, so taps before the first prepare do
 			// nothing.

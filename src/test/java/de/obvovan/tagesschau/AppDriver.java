@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 import de.obvovan.tagesschau.audio.AudioPlayerService;
 import de.obvovan.tagesschau.model.Prefs;
@@ -33,6 +38,9 @@ import stubs.server.ContentServer;
 public final class AppDriver {
 
     public static final File TEST_CONTENT = new File("src/test/resources/testcontent");
+
+    /** The length the host's player gives each served media file (the test videos' "duration"). */
+    public static final int MEDIA_MILLIS = 100000;
 
     public ContentServer mServer;
 
@@ -52,6 +60,12 @@ public final class AppDriver {
                 mAudioService.onBind(new Intent(app(), AudioPlayerService.class)));
         Prefs.getSharedPreferences(app()).edit()
                 .putString(ConnectionHandler.KEY_CONFIG_URL, mServer.url() + "config.json").commit();
+        // The host's media player knows the served media files.
+        File[] media = new File(_folder, "media").listFiles();
+        for (int i = 0; media != null && i < media.length; i++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mServer.url() + "media/" + media[i].getName()),
+                    new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, 200));
+        }
     }
 
     public static Application app() {
@@ -106,11 +120,28 @@ public final class AppDriver {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 mActivity = Robolectric.buildActivity(c, next).setup().get();
+                createSurfaces(mActivity.getWindow().getDecorView());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
         return mActivity;
+    }
+
+    /**
+     * The host creates the surfaces of a shown screen and tells their holders' callbacks.
+     */
+    private static void createSurfaces(View _view) {
+        if (_view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) _view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (_view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) _view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) _view).getChildAt(i));
+            }
+        }
     }
 
     /**
