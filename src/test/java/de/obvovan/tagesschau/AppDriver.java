@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import de.obvovan.tagesschau.audio.AudioPlayerService;
@@ -40,6 +43,9 @@ import stubs.server.ContentServer;
 public final class AppDriver {
 
     public static final File TEST_CONTENT = new File("src/test/resources/testcontent");
+
+    /** The length the host's player gives each served media file (the test videos' "duration"). */
+    public static final int MEDIA_MILLIS = 100000;
 
     public ContentServer mServer;
 
@@ -73,14 +79,16 @@ public final class AppDriver {
         mAudioService = Robolectric.buildService(AudioPlayerService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), AudioPlayerService.class),
                 mAudioService.onBind(new Intent(app(), AudioPlayerService.class)));
-        // The host's player knows the served mp3 files: three minutes each, ready 100 ms after prepare.
-        File[] media = new File(_folder, "media").listFiles((_dir, _name) -> _name.endsWith(".mp3"));
-        for (File f : media != null ? media : new File[0]) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mServer.url() + "media/" + f.getName()),
-                    new ShadowMediaPlayer.MediaInfo(180000, 100));
-        }
         Prefs.getSharedPreferences(app()).edit()
                 .putString(ConnectionHandler.KEY_CONFIG_URL, mServer.url() + "config.json").commit();
+        // The host's media player knows the served media files: mp3 files three minutes long and
+        // ready 100 ms after prepare, videos MEDIA_MILLIS long.
+        File[] media = new File(_folder, "media").listFiles();
+        for (int i = 0; media != null && i < media.length; i++) {
+            boolean audio = media[i].getName().endsWith(".mp3");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mServer.url() + "media/" + media[i].getName()),
+                    new ShadowMediaPlayer.MediaInfo(audio ? 180000 : MEDIA_MILLIS, audio ? 100 : 200));
+        }
     }
 
     /** The stand-in server twitter4j talks to. */
@@ -179,11 +187,28 @@ public final class AppDriver {
                 Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 mController = Robolectric.buildActivity(c, next).setup();
                 mActivity = mController.get();
+                createSurfaces(mActivity.getWindow().getDecorView());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
         return mActivity;
+    }
+
+    /**
+     * The host creates the surfaces of a shown screen and tells their holders' callbacks.
+     */
+    private static void createSurfaces(View _view) {
+        if (_view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) _view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (_view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) _view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) _view).getChildAt(i));
+            }
+        }
     }
 
     /**
