@@ -472,11 +472,13 @@ public class GalleryScreen extends BaseActivity implements ViewPager.OnPageChang
 				mText = mText + "\n" + "(" + mSource + ")";
 			}
 
-			/* If copyright available, set it to layout */
+			/* If copyright available, set it to layout, else hide the previous image's */
+			tv = (TextView) mLlDescription.findViewById(R.id.gallery_screen_description_tv_copyright);
 			if (image.getHasCredits()) {
-				tv = (TextView) mLlDescription.findViewById(R.id.gallery_screen_description_tv_copyright);
 				tv.setText("\u00A9 " + image.getCredits());
 				tv.setVisibility(View.VISIBLE);
+			} else {
+				tv.setVisibility(View.GONE);
 			}
 
 			/* Add date to text for weather galleries */
@@ -645,8 +647,8 @@ public class GalleryScreen extends BaseActivity implements ViewPager.OnPageChang
 					}
 					buildView();
 				} else {
-					// A null weather dataset reloads without incrementing mErrorCounter.
-					loadContent(true);
+					// A null weather dataset counts as a failed load: one reload, then quit.
+					buildView();
 				}
 				break;
 			/*******************************************************************
