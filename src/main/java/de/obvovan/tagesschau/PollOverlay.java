@@ -23,6 +23,8 @@ import de.obvovan.tagesschau.dataset.items.PollResult;
 import de.obvovan.tagesschau.dataset.items.PollSingleResult;
 import de.obvovan.tagesschau.db.DatabaseCore;
 import de.obvovan.tagesschau.listener.PollTeaserClickListener;
+import de.obvovan.tagesschau.model.Prefs;
+import de.obvovan.tagesschau.net.ConnectionHandler;
 import de.obvovan.tagesschau.thread.LoaderThreadGeneric;
 import de.obvovan.tagesschau.thread.ThreadResult;
 import de.obvovan.tagesschau.thread.ThreadResultListener;
@@ -344,7 +346,9 @@ public class PollOverlay extends Activity
                 }, 200);
         } else
         {
+            // A failed load: the message replaces the spinner.
             mSvTeaserList.setVisibility(View.INVISIBLE);
+            mSpinnerPageLoad.setVisibility(View.INVISIBLE);
             mTvStatus.setText(R.string.error_status_no_valid_data);
         }
     }
@@ -459,7 +463,8 @@ public class PollOverlay extends Activity
             HttpProtocolParams.setUseExpectContinue(params, false);
             httpclient.setParams(params);
 
-            HttpPost httppost = new HttpPost("http://umfrage.tagesschau.de/umfrage/poll_dbsave.php");
+            HttpPost httppost = new HttpPost(Prefs.getSharedPreferences(getApplicationContext())
+                    .getString(ConnectionHandler.KEY_POLL_HOST, ConnectionHandler.POLL_HOST) + "umfrage/poll_dbsave.php");
             List<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("pollRadio", choiceIndex));
             nameValuePairs.add(new BasicNameValuePair("idPoll", sophoraId));

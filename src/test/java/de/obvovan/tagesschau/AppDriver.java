@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import de.obvovan.tagesschau.audio.AudioPlayerService;
+import de.obvovan.tagesschau.db.DatabaseCore;
 import de.obvovan.tagesschau.model.Prefs;
 import de.obvovan.tagesschau.net.ConnectionHandler;
 import stubs.server.ContentServer;
@@ -41,7 +42,7 @@ public final class AppDriver {
     public AudioPlayerService mAudioService;
 
     /**
-     * Serves the folder and points the app's config setting at it.
+     * Serves the folder and points the app's config and poll host settings at it.
      */
     public AppDriver(File _folder) throws IOException {
         resetStatics();
@@ -51,7 +52,8 @@ public final class AppDriver {
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), AudioPlayerService.class),
                 mAudioService.onBind(new Intent(app(), AudioPlayerService.class)));
         Prefs.getSharedPreferences(app()).edit()
-                .putString(ConnectionHandler.KEY_CONFIG_URL, mServer.url() + "config.json").commit();
+                .putString(ConnectionHandler.KEY_CONFIG_URL, mServer.url() + "config.json")
+                .putString(ConnectionHandler.KEY_POLL_HOST, mServer.url()).commit();
     }
 
     public static Application app() {
@@ -65,6 +67,7 @@ public final class AppDriver {
         setStatic(Prefs.class, "sPreferences", null);
         setStatic(de.obvovan.tagesschau.util.Prefs.class, "sInstance", null);
         setStatic(ConnectionHandler.class, "mInstance", null);
+        setStatic(DatabaseCore.class, "mInstance", null);
         Home.sHandledResortPositions.clear();
         DetailLayer.sMapContent.clear();
         Prefs.getSharedPreferences(app());

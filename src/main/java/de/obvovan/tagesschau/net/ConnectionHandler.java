@@ -171,9 +171,17 @@ public class ConnectionHandler {
 	public static final String URL_POLLS = "letzteumfrage100.json";
 
 	/**
-	 * Contains the url prefix to the result of the last poll.
+	 * Key of the setting that names the poll host (results here, votes in PollOverlay);
+	 * POLL_HOST is its default.
 	 */
-	private static final String URL_POLL_RESULT = "http://umfrage.tagesschau.de/umfrage/poll_dbdata_json.php?oid=";
+	public static final String KEY_POLL_HOST = "poll_host";
+
+	public static final String POLL_HOST = "http://umfrage.tagesschau.de/";
+
+	/**
+	 * Contains the url prefix to the result of the last poll, below the poll host.
+	 */
+	private static final String URL_POLL_RESULT = "umfrage/poll_dbdata_json.php?oid=";
 
 	/**
 	 * Contains the url for the current list of culture items.
@@ -641,7 +649,7 @@ public class ConnectionHandler {
 
 		DatasetPoll ds = PollHandler.getDatasetPoll(connect(url, (byte) 22, 3600000, false));
 
-		if (!_isAutoReload) {
+		if (!_isAutoReload && ds != null) {
 			mTracker.trackFromList(ds.getTrackingPixels(), true);
 		}
 
@@ -659,11 +667,12 @@ public class ConnectionHandler {
 	 */
 	public PollResult getPollResult(String _param, boolean _isAutoReload) {
 		if (_param != null && _param.length() > 2) {
+			String url = mPreferences.getString(KEY_POLL_HOST, POLL_HOST) + URL_POLL_RESULT + _param;
 			if (!_isAutoReload) {
-				mTracker.trackAction(URL_POLL_RESULT + _param);
+				mTracker.trackAction(url);
 			}
 
-			return PollHandler.getPollResult(connect(URL_POLL_RESULT + _param, (byte) 23, 60000, false));
+			return PollHandler.getPollResult(connect(url, (byte) 23, 60000, false));
 		}
 
 		return null;

@@ -34,6 +34,7 @@ import de.obvovan.tagesschau.interfaces.IIndexPagerItemListener;
 import de.obvovan.tagesschau.interfaces.IOnReporterRecordButtonClickListener;
 import de.obvovan.tagesschau.interfaces.IPagerItemDateHandler;
 import de.obvovan.tagesschau.listener.GalleryFlingChangeIndicatorListener;
+import de.obvovan.tagesschau.listener.PollTeaserClickListener;
 import de.obvovan.tagesschau.net.TrackerLocator;
 import de.obvovan.tagesschau.thread.LoaderThreadGeneric;
 import de.obvovan.tagesschau.util.Prefs;
@@ -506,7 +507,29 @@ public class IndexPagerItem extends BasicCategoryPagerItem {
 		}
 	}
 
-	private void buildCurrentPoll(Poll _poll) {}
+	/**
+	 * Adds the right box's poll as a default teaser that opens PollOverlay; nothing without one.
+	 */
+	private void buildCurrentPoll(Poll _poll) {
+		if (_poll == null)
+			return;
+		View v = mInflater.inflate(R.layout.resort_teaser_default, mLlContainer, false);
+		v.setTag(_poll.getDetailsURL());
+		v.setOnClickListener(new PollTeaserClickListener(mActivity));
+
+		TextView tv = (TextView) v.findViewById(R.id.resort_teaser_tv_topline);
+		tv.setText(_poll.getShortTitle());
+		tv = (TextView) v.findViewById(R.id.resort_teaser_tv_headline);
+		tv.setText(_poll.getTeaserHeadline());
+		tv = (TextView) v.findViewById(R.id.resort_teaser_tv_text);
+		tv.setText(_poll.getTeaserCopyText());
+
+		Image image = _poll.getFirstImageByKey("mittel16x9");
+		if (image != null)
+			mImageLoader.download(image.getVariantByKey("mittel16x9"),
+					(ImageView) v.findViewById(R.id.resort_teaser_iv_teaser));
+		mLlContainer.addView(v);
+	}
 
 	public void shouldTrack() {
 		mShouldTrack = true;
