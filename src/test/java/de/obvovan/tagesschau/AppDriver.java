@@ -31,6 +31,7 @@ import de.obvovan.tagesschau.audio.AudioPlayerService;
 import de.obvovan.tagesschau.config.ConfigController;
 import de.obvovan.tagesschau.config.UpdateDialog;
 import de.obvovan.tagesschau.logging.FileLogger;
+import de.obvovan.tagesschau.db.DatabaseCore;
 import de.obvovan.tagesschau.model.Prefs;
 import de.obvovan.tagesschau.net.CacheManager;
 import de.obvovan.tagesschau.net.ConnectionHandler;
@@ -63,7 +64,7 @@ public final class AppDriver {
     private static ContentServer sTwitterServer;
 
     /**
-     * Serves the folder and points the app's config setting at it.
+     * Serves the folder and points the app's config and poll host settings at it.
      */
     public AppDriver(File _folder) throws IOException {
         resetStatics();
@@ -80,7 +81,8 @@ public final class AppDriver {
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), AudioPlayerService.class),
                 mAudioService.onBind(new Intent(app(), AudioPlayerService.class)));
         Prefs.getSharedPreferences(app()).edit()
-                .putString(ConnectionHandler.KEY_CONFIG_URL, mServer.url() + "config.json").commit();
+                .putString(ConnectionHandler.KEY_CONFIG_URL, mServer.url() + "config.json")
+                .putString(ConnectionHandler.KEY_POLL_HOST, mServer.url()).commit();
         // The host's media player knows the served media files: mp3 files three minutes long and
         // ready 100 ms after prepare, videos MEDIA_MILLIS long.
         File[] media = new File(_folder, "media").listFiles();
