@@ -113,6 +113,17 @@ public class DetailLayer extends PopupLayer implements ScrollViewListener {
             }
         }
 
+        if (mStories != null) {
+            // Stoppers are banners of the section page, not stories: neither the pager nor the
+            // navigation lists them, so a navigation row's index is its page's index.
+            Iterator<Story> iterator = mStories.iterator();
+            while (iterator.hasNext()) {
+                if ("stopper".equals(iterator.next().getType())) {
+                    iterator.remove();
+                }
+            }
+        }
+
         if (mStories != null || mSpecialStory != null) {
 
             if (mStories == null) {
@@ -170,19 +181,7 @@ public class DetailLayer extends PopupLayer implements ScrollViewListener {
                 // A fresh start builds a new navigation adapter; a restore reuses the adapter
                 // cached by the hosting activity.
                 if (_savedInstanceState == null) {
-                    ArrayList<Story> dataNavi = new ArrayList<Story>();
-                    if (mStories != null) {
-                        Iterator<Story> iterator = mStories.iterator();
-                        while (iterator.hasNext()) {
-                            Story story = iterator.next();
-                            // Stopper entries get pager pages but no navigation item, so
-                            // navigation positions can differ from pager positions.
-                            if (!story.getType().equals("stopper")) {
-                                dataNavi.add(story);
-                            }
-                        }
-                    }
-                    mNavigation.setAdapter(new NavigationDetailAdapter(mContext, dataNavi));
+                    mNavigation.setAdapter(new NavigationDetailAdapter(mContext, new ArrayList<Story>(mStories)));
                 } else {
                     // if we have orientation change
                     // put the cached navigation adapter back to its place

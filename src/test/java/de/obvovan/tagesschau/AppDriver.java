@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import de.obvovan.tagesschau.audio.AudioPlayerService;
 import de.obvovan.tagesschau.model.Prefs;
 import de.obvovan.tagesschau.net.ConnectionHandler;
+import de.obvovan.tagesschau.util.TinyUrl;
 import stubs.server.ContentServer;
 
 /**
@@ -41,7 +42,7 @@ public final class AppDriver {
     public AudioPlayerService mAudioService;
 
     /**
-     * Serves the folder and points the app's config setting at it.
+     * Serves the folder and points the app's config and link shortener settings at it.
      */
     public AppDriver(File _folder) throws IOException {
         resetStatics();
@@ -51,7 +52,8 @@ public final class AppDriver {
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), AudioPlayerService.class),
                 mAudioService.onBind(new Intent(app(), AudioPlayerService.class)));
         Prefs.getSharedPreferences(app()).edit()
-                .putString(ConnectionHandler.KEY_CONFIG_URL, mServer.url() + "config.json").commit();
+                .putString(ConnectionHandler.KEY_CONFIG_URL, mServer.url() + "config.json")
+                .putString(TinyUrl.KEY_SHORTENER_URL, mServer.url() + "shorten?url=").commit();
     }
 
     public static Application app() {

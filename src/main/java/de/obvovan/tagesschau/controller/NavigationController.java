@@ -149,7 +149,8 @@ public class NavigationController  implements ViewPager.OnPageChangeListener, Ad
 	public void onPageSelected(int _position) {
 		final PagerAdapter adapter = mPager.getAdapter();
 		//be sure to handle this special case where our "election-slot" is selected from the menu, set by the parent
-		if(_position == 8 && SelectedOnMenu ){
+		//(only the main pager has it: the flag is set when that pager builds its page 8)
+		if(_position == 8 && SelectedOnMenu && adapter instanceof HomePagerAdapter){
 			Intent display = new Intent(mContext, WebPage.class);
 			display.putExtra("url",ConfigController.getInstance(mContext).getElectionURL());
 			display.putExtra("title",mContext.getResources().getString(R.string.election));

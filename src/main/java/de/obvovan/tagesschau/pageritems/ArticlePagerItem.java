@@ -584,7 +584,7 @@ public class ArticlePagerItem extends BasicCategoryPagerItem implements RatingBa
                                             int lines = (int) (layout.getHeight() / height) + 1;
                                             
                                             float rightMargin = mFloatingImageWidth + mOffsetTeaserSpacing;
-                                            SpannableString ss = new SpannableString(Html.fromHtml(tv.getText().toString()));
+                                            SpannableString ss = new SpannableString(spanBuilder);
                                             ss.setSpan(new FloatingStyle(lines, (int) rightMargin), 0, ss.length(), 0);
                                             tv.setText(ss);
                                         }
@@ -1120,7 +1120,7 @@ public class ArticlePagerItem extends BasicCategoryPagerItem implements RatingBa
         
         if (mPreferences.getInt("font_new", 0) != 0)
         {
-            changeFontSize();
+            changeFontSize(FONT_SIZE_NORMAL);
         }
         
         mStatusView.setVisibility(View.GONE);

@@ -234,11 +234,20 @@ public abstract class BasicCategoryPagerItem extends DefaultPagerItem {
     }
     
     /**
-     * The resize step is (new - old) * 4. For example, SMALL (-1) to BIGGEST (2) gives 3 * 4 = 12,
-     * and BIG to NORMAL gives -4. Equal levels skip resizing.
+     * Resizes the shown page from the previous level to the chosen one.
      */
     @Override
     public void changeFontSize() {
+        // Missing keys read as 0, which is FONT_SIZE_NORMAL.
+        changeFontSize(mPreferences.getInt("font_old", 0));
+    }
+
+    /**
+     * Resizes the page's text from the level _oldType to the chosen one; a freshly built page
+     * starts at FONT_SIZE_NORMAL. The resize step is (new - old) * 4. For example, SMALL (-1) to
+     * BIGGEST (2) gives 3 * 4 = 12, and BIG to NORMAL gives -4. Equal levels skip resizing.
+     */
+    protected void changeFontSize(final int _oldType) {
         if ((mLlContainer == null) || (mLlContainer.getChildCount() <= 0)) {
             return;
         }
@@ -246,8 +255,7 @@ public abstract class BasicCategoryPagerItem extends DefaultPagerItem {
         // text größe ändern
         byte difference = 0;
         boolean doModification = true;
-        // Missing keys read as 0, which is FONT_SIZE_NORMAL.
-        final int oldType = mPreferences.getInt("font_old", 0);
+        final int oldType = _oldType;
         final int newType = mPreferences.getInt("font_new", 0);
 
         switch (oldType) {

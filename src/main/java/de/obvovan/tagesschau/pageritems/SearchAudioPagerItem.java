@@ -167,14 +167,14 @@ public class SearchAudioPagerItem extends BasicCategoryPagerItem
 
 		addParagraphMultimediaToView(container, _audio);
 
+		this.mLlContainer.addView(container);
+
 		// A missing preference reads as FONT_SIZE_NORMAL, so changeFontSize runs only when a
 		// non-normal size is stored.
 		if(this.mPreferences.getInt("font_new", FONT_SIZE_NORMAL) != FONT_SIZE_NORMAL)
 		{
-			changeFontSize();
+			changeFontSize(FONT_SIZE_NORMAL);
 		}
-
-		this.mLlContainer.addView(container);
 
 		// The status view is hidden only after the content has been attached.
 		this.mStatusView.setVisibility(View.GONE);

@@ -140,7 +140,7 @@ public class SearchBroadcastPagerItem extends BasicCategoryPagerItem
 
 		if(this.mPreferences.getInt("font_new", FONT_SIZE_NORMAL) != FONT_SIZE_NORMAL)
 		{
-			changeFontSize();
+			changeFontSize(FONT_SIZE_NORMAL);
 		}
 
 		this.mStatusView.setVisibility(View.GONE);

@@ -180,14 +180,14 @@ public class SearchGalleryPagerItem extends BasicCategoryPagerItem
 		// Passing container as the root attaches the spacer to it directly, after the gallery.
 		this.mInflater.inflate(R.layout.home_list_spacer, container);
 
+		this.mLlContainer.addView(container);
+
 		// A missing preference reads as FONT_SIZE_NORMAL, so sizes are changed only for a stored
 		// non-normal value.
 		if(this.mPreferences.getInt("font_new", FONT_SIZE_NORMAL) != FONT_SIZE_NORMAL)
 		{
-			changeFontSize();
+			changeFontSize(FONT_SIZE_NORMAL);
 		}
-
-		this.mLlContainer.addView(container);
 		this.mStatusView.setVisibility(View.GONE);
 		this.mScrollView.setVisibility(View.VISIBLE);
 	}

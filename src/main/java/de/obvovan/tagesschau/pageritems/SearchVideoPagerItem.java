@@ -167,15 +167,15 @@ public class SearchVideoPagerItem extends BasicCategoryPagerItem {
 
 		addParagraphMultimediaToView(llContainerContent, _video);
 
+		// set view container
+		mLlContainer.addView(llContainerContent);
+
 		// adjust font size if necessary
 		if (mPreferences.getInt("font_new", 0) != FONT_SIZE_NORMAL) {
 
-			changeFontSize();
+			changeFontSize(FONT_SIZE_NORMAL);
 
 		}
-
-		// set view container
-		mLlContainer.addView(llContainerContent);
 		// hide status view
 		mStatusView.setVisibility(View.GONE);
 		// show ScrollView

@@ -22,7 +22,7 @@ public final class TinyUrl {
 	}
 
 	/**
-	 * Blocking. Returns the short link, or null when the service fails or answers no URL.
+	 * Blocking. Returns the short link, or the long URL when the service fails or answers no URL.
 	 */
 	public static String getTinyUrl(String _longUrl) {
 		SharedPreferences prefs = Prefs.getSharedPreferences(null);
@@ -35,9 +35,9 @@ public final class TinyUrl {
 			Scanner s = new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A");
 			String shortUrl = s.hasNext() ? s.next().trim() : "";
 			s.close();
-			return shortUrl.startsWith("http") ? shortUrl : null;
+			return shortUrl.startsWith("http") ? shortUrl : _longUrl;
 		} catch (Exception e) {
-			return null;
+			return _longUrl;
 		} finally {
 			if (con != null) {
 				con.disconnect();
