@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import de.obvovan.tagesschau.audio.AudioPlayerService;
 import de.obvovan.tagesschau.model.Prefs;
 import de.obvovan.tagesschau.net.ConnectionHandler;
+import de.obvovan.tagesschau.thread.MetaThread;
 import de.obvovan.tagesschau.util.TinyUrl;
 import stubs.server.ContentServer;
 
@@ -42,7 +43,7 @@ public final class AppDriver {
     public AudioPlayerService mAudioService;
 
     /**
-     * Serves the folder and points the app's config and link shortener settings at it.
+     * Serves the folder and points the app's config, link shortener and community settings at it.
      */
     public AppDriver(File _folder) throws IOException {
         resetStatics();
@@ -53,7 +54,8 @@ public final class AppDriver {
                 mAudioService.onBind(new Intent(app(), AudioPlayerService.class)));
         Prefs.getSharedPreferences(app()).edit()
                 .putString(ConnectionHandler.KEY_CONFIG_URL, mServer.url() + "config.json")
-                .putString(TinyUrl.KEY_SHORTENER_URL, mServer.url() + "shorten?url=").commit();
+                .putString(TinyUrl.KEY_SHORTENER_URL, mServer.url() + "shorten?url=")
+                .putString(MetaThread.KEY_META_URL, mServer.url() + "meta/").commit();
     }
 
     public static Application app() {

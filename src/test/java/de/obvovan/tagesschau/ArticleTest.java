@@ -69,12 +69,20 @@ public class ArticleTest {
     }
 
     private ViewPager pager() {
-        return (ViewPager) mHome.findViewById(R.id.pager);
+        return pager(mHome);
+    }
+
+    static ViewPager pager(Activity _activity) {
+        return (ViewPager) _activity.findViewById(R.id.pager);
+    }
+
+    private View page() {
+        return page(mHome);
     }
 
     /** The page the pager shows (a page's position is kept in its layout params). */
-    private View page() {
-        ViewPager pager = pager();
+    static View page(Activity _activity) {
+        ViewPager pager = pager(_activity);
         try {
             java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
             position.setAccessible(true);
@@ -97,11 +105,15 @@ public class ArticleTest {
     }
 
     private void waitText(String _text) {
-        AppDriver.waitFor(() -> find(page(), _text) != null);
+        waitText(mHome, _text);
+    }
+
+    static void waitText(Activity _activity, String _text) {
+        AppDriver.waitFor(() -> find(page(_activity), _text) != null);
     }
 
     /** The first shown text view under the view that holds the text. */
-    private static TextView find(View _view, String _text) {
+    static TextView find(View _view, String _text) {
         if (_view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -119,14 +131,18 @@ public class ArticleTest {
         return null;
     }
 
-    /** Taps the text on the shown page: the nearest view around it that takes clicks gets it. */
     private void tap(String _text) {
-        waitText(_text);
-        click(find(page(), _text));
+        tap(mHome, _text);
+    }
+
+    /** Taps the text on the shown page: the nearest view around it that takes clicks gets it. */
+    static void tap(Activity _activity, String _text) {
+        waitText(_activity, _text);
+        click(find(page(_activity), _text));
     }
 
     /** Taps the view: the nearest view around it that takes clicks gets it. */
-    private static void click(View _view) {
+    static void click(View _view) {
         View v = _view;
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
@@ -142,7 +158,7 @@ public class ArticleTest {
         text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(tv);
     }
 
-    private Intent started(Class<?> _screen) {
+    static Intent started(Class<?> _screen) {
         Intent intent = shadowOf(AppDriver.app()).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(_screen.getName(), intent.getComponent().getClassName());

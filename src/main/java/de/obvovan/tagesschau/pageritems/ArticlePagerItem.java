@@ -13,6 +13,7 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -233,6 +234,11 @@ public class ArticlePagerItem extends BasicCategoryPagerItem implements RatingBa
                         }
                     }
                     break;
+                    case MetaThread.TYPE_COMMENT:
+                    {// whether the comment was sent
+                        Toast.makeText(mContext, (String) _r.getObject(), 0).show();
+                    }
+                    break;
                     default:
                         break;
                 }
@@ -248,6 +254,11 @@ public class ArticlePagerItem extends BasicCategoryPagerItem implements RatingBa
                     case R.id.article_meta_comment_area_header_bt_edit:
                     {
                         verifyMetaLoginStatus(TYPE_COMMENT);
+                    }
+                    break;
+                    case R.id.article_meta_comment_area_header_bt_rate:
+                    {
+                        verifyMetaLoginStatus(TYPE_RATING);
                     }
                     break;
                     case R.id.article_meta_comment_area_load_more_incl:
@@ -1068,6 +1079,9 @@ public class ArticlePagerItem extends BasicCategoryPagerItem implements RatingBa
                 if (type.equals("vote"))
                 {
                     vote = (Vote) meta;
+                    // rate button
+                    mMetaArea.findViewById(R.id.article_meta_comment_area_header_bt_rate).setVisibility(View.VISIBLE);
+                    mMetaArea.findViewById(R.id.article_meta_comment_area_header_bt_rate).setOnClickListener(mClickListener);
                 }
                 else if (type.equals("comment"))
                 {
@@ -1576,6 +1590,7 @@ public class ArticlePagerItem extends BasicCategoryPagerItem implements RatingBa
                 bar.setRating(rate);
             }
         }
+        mPopupRate.showAtLocation(mMetaArea, Gravity.CENTER, 0, 0);
     }
     
     

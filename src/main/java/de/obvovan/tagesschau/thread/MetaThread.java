@@ -1,5 +1,6 @@
 package de.obvovan.tagesschau.thread;
 
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
@@ -19,6 +20,8 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.json.JSONObject;
 
+import de.obvovan.tagesschau.model.Prefs;
+
 /**
  * Sends a verify, rate or comment request in the background. The result type always equals the
  * call type, and the object holds a status byte or a user-facing message.
@@ -31,6 +34,12 @@ public class MetaThread extends AsyncTask<Void, Void, ThreadResult> {
 	public static final byte TYPE_RATE = (byte) 100;
 	public static final byte TYPE_COMMENT = (byte) 110;
 	public static final byte TYPE_VERIFY = (byte) 0;
+
+	/**
+	 * Setting with the community server's address (ending in "/"); the default is its given URL.
+	 */
+	public static final String KEY_META_URL = "meta_url";
+	private static final String DEFAULT_META_URL = "https://meta.newsportal.example/";
     
     /** name */
     private String mUser = null;
@@ -97,10 +106,12 @@ public class MetaThread extends AsyncTask<Void, Void, ThreadResult> {
         HttpProtocolParams.setUseExpectContinue(params, false);
         httpclient.setParams(params);
         ThreadResult result = new ThreadResult();
+        SharedPreferences prefs = Prefs.getSharedPreferences(null);
+        String host = prefs != null ? prefs.getString(KEY_META_URL, DEFAULT_META_URL) : DEFAULT_META_URL;
         switch (mType) {
         	case TYPE_VERIFY:
         		try {
-        			HttpGet httpget = new HttpGet("https://meta.newsportal.example/benutzer/" + mUser);
+        			HttpGet httpget = new HttpGet(host + "benutzer/" + mUser);
         			httpget.addHeader("Authorization", "Basic " + mCreds);
         			ResponseHandler<String> responseHandler = new BasicResponseHandler();
         			// BasicResponseHandler throws for any status of 300 or above. So only a 2xx
@@ -114,7 +125,7 @@ public class MetaThread extends AsyncTask<Void, Void, ThreadResult> {
         		break;
         	case TYPE_RATE:
         	    try {
-        	        HttpPost httppost = new HttpPost("https://meta.newsportal.example/services/rest/vote");
+        	        HttpPost httppost = new HttpPost(host + "services/rest/vote");
         	        httppost.addHeader("Authorization", "Basic " + mCreds);
         	        httppost.setHeader("User-Agent", "GET /api/v1/id/39641/json HTTP/1.1\" 200 1908 \"-\" \"tagesschau/1.0.0.29 CFNetwork/467.12 Darwin/10.3.1");
         	        httppost.addHeader("Content-Type", "application/x-www-form-urlencoded"+';'+"charset=\"UTF-8\"");
@@ -153,7 +164,7 @@ public class MetaThread extends AsyncTask<Void, Void, ThreadResult> {
         	    break;
         	case TYPE_COMMENT:
         	    try {
-        	        HttpPost httppost = new HttpPost("https://meta.newsportal.example/services/rest/comment");
+        	        HttpPost httppost = new HttpPost(host + "services/rest/comment");
         	        httppost.addHeader("Authorization", "Basic " + mCreds);
         	        httppost.setHeader("User-Agent", "GET /api/v1/id/39641/json HTTP/1.1\" 200 1908 \"-\" \"tagesschau/1.0.0.29 CFNetwork/467.12 Darwin/10.3.1");
         	        httppost.addHeader("Content-Type", "application/x-www-form-urlencoded"+';'+"charset=\"UTF-8\"");
