@@ -35,6 +35,8 @@ import de.obvovan.tagesschau.db.DatabaseCore;
 import de.obvovan.tagesschau.model.Prefs;
 import de.obvovan.tagesschau.net.CacheManager;
 import de.obvovan.tagesschau.net.ConnectionHandler;
+import de.obvovan.tagesschau.thread.MetaThread;
+import de.obvovan.tagesschau.util.TinyUrl;
 import stubs.server.ContentServer;
 
 /**
@@ -64,7 +66,7 @@ public final class AppDriver {
     private static ContentServer sTwitterServer;
 
     /**
-     * Serves the folder and points the app's config and poll host settings at it.
+     * Serves the folder and points the app's config, poll host, link shortener and community settings at it.
      */
     public AppDriver(File _folder) throws IOException {
         resetStatics();
@@ -82,7 +84,9 @@ public final class AppDriver {
                 mAudioService.onBind(new Intent(app(), AudioPlayerService.class)));
         Prefs.getSharedPreferences(app()).edit()
                 .putString(ConnectionHandler.KEY_CONFIG_URL, mServer.url() + "config.json")
-                .putString(ConnectionHandler.KEY_POLL_HOST, mServer.url()).commit();
+                .putString(ConnectionHandler.KEY_POLL_HOST, mServer.url())
+                .putString(TinyUrl.KEY_SHORTENER_URL, mServer.url() + "shorten?url=")
+                .putString(MetaThread.KEY_META_URL, mServer.url() + "meta/").commit();
         // The host's media player knows the served media files: mp3 files three minutes long and
         // ready 100 ms after prepare, videos MEDIA_MILLIS long.
         File[] media = new File(_folder, "media").listFiles();
