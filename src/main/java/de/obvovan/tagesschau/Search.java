@@ -101,17 +101,12 @@ public class Search extends MainActivity implements SearchView.OnCloseListener, 
                                 SearchLayer.sResultContent = mDsSearch.getResultList();
 
                                 mSearchLayer = new SearchLayer();
-                                // After a recreation the fragment manager restores the existing
-                                // "layer" fragment itself, so the container is only replaced on a
-                                // fresh start. Clearing mSavedInstanceState afterwards makes later
-                                // new queries in this instance replace it.
-                                if (mSavedInstanceState == null) {
-                                    while (mFragmentManager.popBackStackImmediate()); //backstack leeren
-                                    FragmentTransaction transaction = mFragmentManager.beginTransaction();
-                                    transaction.replace(R.id.search_container, mSearchLayer, "layer");
-                                    transaction.commit();
-                                }
-                                mSavedInstanceState = null;
+                                // A first-page result always replaces the shown layer, also the
+                                // one the fragment manager restored after a recreation.
+                                while (mFragmentManager.popBackStackImmediate()); //backstack leeren
+                                FragmentTransaction transaction = mFragmentManager.beginTransaction();
+                                transaction.replace(R.id.search_container, mSearchLayer, "layer");
+                                transaction.commit();
                             } else { //es wurde weiterer Content geladen --> vorhandenes Fragment zum Nachladen weiterer Seiten benutzen
 
                                 // Later pages are appended to the static list that the pager and
@@ -318,8 +313,8 @@ public class Search extends MainActivity implements SearchView.OnCloseListener, 
             mSuggestions.saveRecentQuery(mCurrentQueryText, null);
             startSearch();
         }
-        // Returning false leaves the SearchView free to run its default submit action as well.
-        return false;
+        // Returning true keeps the SearchView from sending the query once more as a search intent.
+        return true;
     }
 
     @Override
@@ -350,13 +345,11 @@ public class Search extends MainActivity implements SearchView.OnCloseListener, 
             }
         }
 
-        // While mSavedInstanceState is still set (recreated, with no new first-page result since),
-        // back neither pops nor quits.
-        if (mSavedInstanceState == null && mFragmentManager.getBackStackEntryCount() > 0) {
+        if (mFragmentManager.getBackStackEntryCount() > 0) {
             doFirstBackPressActions = false;
             mFragmentManager.popBackStack();
         }
-        if (doFirstBackPressActions && mSavedInstanceState == null) {
+        if (doFirstBackPressActions) {
             quitScreen();
         }
     }
@@ -458,9 +451,9 @@ public class Search extends MainActivity implements SearchView.OnCloseListener, 
         @Override
         public void onScrollStateChanged(AbsListView _view, final int _scrollState) {
             // More results load only when scrolling stops at the bottom, no detail layer is
-            // stacked, and more are available. With index 1 and a total of 60, 50 < 60 loads; with
-            // index 2, 75 < 60 stops.
-            if (_scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mReloadPossible && mDsSearch != null && mFragmentManager.getBackStackEntryCount() == 0 && ((mCurrentPageIndex + 1) * 25) < mDsSearch.getTotalResultCount()) {
+            // stacked, and more are available. The index counts the loaded pages: with index 2 and
+            // a total of 60, 50 < 60 loads; with index 3, 75 < 60 stops.
+            if (_scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mReloadPossible && mDsSearch != null && mFragmentManager.getBackStackEntryCount() == 0 && (mCurrentPageIndex * 25) < mDsSearch.getTotalResultCount()) {
                 startSearch();
             }
         }

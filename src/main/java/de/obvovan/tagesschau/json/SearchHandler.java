@@ -1,7 +1,9 @@
 package de.obvovan.tagesschau.json;
 
 import de.obvovan.tagesschau.dataset.DatasetSearch;
+import de.obvovan.tagesschau.dataset.items.Broadcast;
 import de.obvovan.tagesschau.dataset.items.Content;
+import de.obvovan.tagesschau.dataset.items.StoryTeaser;
 
 import java.util.HashMap;
 
@@ -77,10 +79,16 @@ public class SearchHandler extends BasicHandler {
 						String classPathType = mTypeMap.get(type);
 						if (classPathType != null) {
 							try {
-								// Needs an accessible no-arg constructor. IllegalAccessException
-								// is not caught here, so it fails the whole parse through the
-								// outer catch.
-								content = (Content) Class.forName(classPathType).newInstance();
+								// Broadcast and StoryTeaser have no no-arg constructor. Others need an
+								// accessible one; IllegalAccessException is not caught here, so it
+								// fails the whole parse through the outer catch.
+								if (type.equals("broadcast")) {
+									content = new Broadcast(null);
+								} else if (type.equals("storyTeaser")) {
+									content = new StoryTeaser(false, null);
+								} else {
+									content = (Content) Class.forName(classPathType).newInstance();
+								}
 							} catch (ClassNotFoundException _e) {
 								_e.printStackTrace();
 								continue;
