@@ -67,10 +67,9 @@ public class DataLayerTest {
 
     @Test
     public void failedLoadReachesListenerAsLoadFailed() throws Exception {
-        // A poll list the server does not have: its parse throws.
-        ConnectionHandler.getInstance(AppDriver.app());
-        ThreadResult result = load((byte) 22, mDriver.mServer.url() + "api/keineumfrage.json");
+        // The quizzes, which the server does not have: their tracking pixels are read from no dataset.
+        ThreadResult result = load((byte) 25, null);
         assertEquals(LoaderThreadGeneric.LOAD_FAILED, result.getType());
-        assertEquals((byte) 22, result.getObject());
+        assertEquals((byte) 25, result.getObject());
     }
 }

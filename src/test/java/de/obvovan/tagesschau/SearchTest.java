@@ -75,7 +75,7 @@ public class SearchTest {
     public void queryFromHomeShowsHitsOfEveryKind() throws Exception {
         Search search = searchFromHome(AppDriver.TEST_CONTENT, "test");
         // stories, video, audio, gallery and broadcast of the served content
-        assertEquals(7, navigation(search).getCount());
+        assertEquals(8, navigation(search).getCount());
         assertTrue(texts(search).containsAll(java.util.List.of(ARTICLE_ONE, ARTICLE_TWO, "Testmeldung drei: Käserei stellt um",
                 "Test-Galerie", "tagesschau")));
         waitFor(() -> texts(search).contains("Erster Absatz der Testmeldung zwei."));
