@@ -254,7 +254,7 @@ public final class AppDriver {
         return texts;
     }
 
-    private static void collect(View _view, List<String> _texts) {
+    static void collect(View _view, List<String> _texts) {
         if (_view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -266,6 +266,32 @@ public final class AppDriver {
                 collect(((ViewGroup) _view).getChildAt(i), _texts);
             }
         }
+    }
+
+    /**
+     * The view a user taps to reach the shown text: the text view or the nearest parent that
+     * reacts to taps; null when the text is not shown.
+     */
+    static View tappable(View _view, String _text) {
+        if (_view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (_view instanceof TextView && ((TextView) _view).getText().toString().equals(_text)) {
+            for (View v = _view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v;
+                }
+            }
+        }
+        if (_view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) _view).getChildCount(); i++) {
+                View v = tappable(((ViewGroup) _view).getChildAt(i), _text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 
     public void stop() {

@@ -183,8 +183,8 @@ public class GalleryTest {
      */
     private ActivityController<GalleryScreen> openArticleGallery(Home _home) {
         String headline = "Testmeldung eins: Rathaus bekommt ein Solardach";
-        AppDriver.waitFor(() -> find(_home.getWindow().getDecorView(), headline) != null);
-        find(_home.getWindow().getDecorView(), headline).performClick();
+        AppDriver.waitFor(() -> AppDriver.tappable(_home.getWindow().getDecorView(), headline) != null);
+        AppDriver.tappable(_home.getWindow().getDecorView(), headline).performClick();
         String url = mDriver.mServer.url() + "api/multimedia/bilder/galerie-100.json";
         AppDriver.waitFor(() -> findTag(_home.getWindow().getDecorView(), url) != null);
         findTag(_home.getWindow().getDecorView(), url).performClick();
@@ -245,28 +245,6 @@ public class GalleryTest {
         return false;
     }
 
-    private static View find(View _view, String _text) {
-        if (_view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (_view instanceof TextView && ((TextView) _view).getText().toString().equals(_text)) {
-            // Only a text the user can tap: one inside a view that reacts to taps.
-            for (View v = _view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    return v;
-                }
-            }
-        }
-        if (_view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) _view).getChildCount(); i++) {
-                View v = find(((ViewGroup) _view).getChildAt(i), _text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
 
     /**
      * The first shown view with the tag that reacts to taps.

@@ -382,23 +382,10 @@ public class HomeTest {
 
     private List<String> pageTexts() {
         List<String> texts = new ArrayList<String>();
-        collect(page(), texts);
+        AppDriver.collect(page(), texts);
         return texts;
     }
 
-    private static void collect(View _view, List<String> _texts) {
-        if (_view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (_view instanceof TextView && ((TextView) _view).getText().length() > 0) {
-            _texts.add(((TextView) _view).getText().toString());
-        }
-        if (_view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) _view).getChildCount(); i++) {
-                collect(((ViewGroup) _view).getChildAt(i), _texts);
-            }
-        }
-    }
 
     private static View findText(View _view, String _text) {
         if (_view instanceof TextView && _text.equals(((TextView) _view).getText().toString())) {

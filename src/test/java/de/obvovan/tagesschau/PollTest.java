@@ -195,28 +195,8 @@ public class PollTest {
      * The tappable view that shows the text, or null.
      */
     private static View find(Activity _activity, String _text) {
-        return find(_activity.getWindow().getDecorView(), _text);
+        return AppDriver.tappable(_activity.getWindow().getDecorView(), _text);
     }
 
-    private static View find(View _view, String _text) {
-        if (_view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (_view instanceof TextView && ((TextView) _view).getText().toString().equals(_text)) {
-            for (View v = _view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    return v;
-                }
-            }
-        }
-        if (_view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) _view).getChildCount(); i++) {
-                View v = find(((ViewGroup) _view).getChildAt(i), _text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
+
 }
