@@ -176,8 +176,9 @@ public class AudioTest {
 
     @Test
     public void theEndOfTheAudioClosesItsTeaser() {
+        // Longer than the up to 3 s of player time a tap's idle runs, so the audio still plays after it.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mDriver.mServer.url() + "media/audio.mp3"),
-                new ShadowMediaPlayer.MediaInfo(3000, 100));
+                new ShadowMediaPlayer.MediaInfo(6000, 100));
         openAudioPage();
         tap(slot(FIRST).findViewById(R.id.audio_teaser_ll_content));
         AppDriver.waitFor(() -> player().isPlaying());
