@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -286,6 +287,24 @@ public final class AppDriver {
         if (_view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) _view).getChildCount(); i++) {
                 View v = tappable(((ViewGroup) _view).getChildAt(i), _text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The first view, depth first, that passes the test, or null.
+     */
+    static View find(View _root, Predicate<View> _test) {
+        if (_test.test(_root)) {
+            return _root;
+        }
+        if (_root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) _root).getChildCount(); i++) {
+                View v = find(((ViewGroup) _root).getChildAt(i), _test);
                 if (v != null) {
                     return v;
                 }

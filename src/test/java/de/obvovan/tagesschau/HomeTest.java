@@ -82,7 +82,7 @@ public class HomeTest {
         waitForText("Testbundesland");
         assertTrue(shows(INLAND));
         // its teaser opens in the detail layer
-        View teaser = findText(page(), INLAND);
+        View teaser = AppDriver.find(page(), v -> v instanceof TextView && INLAND.equals(((TextView) v).getText().toString()));
         while (!teaser.hasOnClickListeners()) {
             teaser = (View) teaser.getParent();
         }
@@ -384,21 +384,5 @@ public class HomeTest {
         List<String> texts = new ArrayList<String>();
         AppDriver.collect(page(), texts);
         return texts;
-    }
-
-
-    private static View findText(View _view, String _text) {
-        if (_view instanceof TextView && _text.equals(((TextView) _view).getText().toString())) {
-            return _view;
-        }
-        if (_view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) _view).getChildCount(); i++) {
-                View v = findText(((ViewGroup) _view).getChildAt(i), _text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -31,7 +31,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -83,7 +82,7 @@ public class SearchTest {
         int broadcast = SearchLayer.sResultContent.indexOf(SearchLayer.sResultContent.stream()
                 .filter(c -> c instanceof Broadcast).findFirst().get());
         ((ViewPager) search.findViewById(R.id.pager)).setCurrentItem(broadcast);
-        waitFor(() -> find(search.getWindow().getDecorView(), v -> v.isShown() && v.getTag() instanceof Broadcast) != null);
+        waitFor(() -> AppDriver.find(search.getWindow().getDecorView(), v -> v.isShown() && v.getTag() instanceof Broadcast) != null);
     }
 
     @Test
@@ -200,7 +199,7 @@ public class SearchTest {
 
     /** The search field in the activity's action bar. */
     private static SearchView searchView(Activity _activity) {
-        return (SearchView) find(_activity.getWindow().getDecorView(), v -> v instanceof SearchView);
+        return (SearchView) AppDriver.find(_activity.getWindow().getDecorView(), v -> v instanceof SearchView);
     }
 
     private static ListView navigation(Activity _activity) {
@@ -233,23 +232,8 @@ public class SearchTest {
 
     /** The shown view that holds a story teaser for the headline. */
     private static View teaser(Activity _activity, String _headline) {
-        return find(_activity.getWindow().getDecorView(), v -> v.isShown() && v.hasOnClickListeners()
+        return AppDriver.find(_activity.getWindow().getDecorView(), v -> v.isShown() && v.hasOnClickListeners()
                 && v.getTag() instanceof Story && _headline.equals(((Story) v.getTag()).getHeadline()));
-    }
-
-    private static View find(View _root, Predicate<View> _test) {
-        if (_test.test(_root)) {
-            return _root;
-        }
-        if (_root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) _root).getChildCount(); i++) {
-                View v = find(((ViewGroup) _root).getChildAt(i), _test);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 
     /** The test content plus the given number of articles with the word "Zusatzmeldung". */
