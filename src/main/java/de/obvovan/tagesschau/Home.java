@@ -102,6 +102,18 @@ public class Home extends MainActivity implements IOnReporterRecordButtonClickLi
         readPushExtras(_intent);
     }
 
+    @Override
+    protected void onActivityResult(int _requestCode, int _resultCode, Intent _data) {
+        super.onActivityResult(_requestCode, _resultCode, _data);
+        // Back from the election page (request 1 of NavigationController): the pager returns to
+        // the page the user was on.
+        Fragment f = mFragmentManager.findFragmentByTag("layer");
+        if (_requestCode == 1 && f instanceof LayerFragment && ((LayerFragment) f).getNavigationController() != null) {
+            NavigationController nav = ((LayerFragment) f).getNavigationController();
+            nav.setCurrentPage(nav.getCurrentPageIndex());
+        }
+    }
+
     private void readPushExtras(Intent _intent) {
         if (_intent.hasExtra("keyPushUrl")) {
             mPushUrl = _intent.getStringExtra("keyPushUrl");

@@ -147,6 +147,20 @@ public class HomeTest {
     }
 
     @Test
+    public void backFromTheElectionPageShowsTheSectionBefore() throws Exception {
+        start();
+        swipeTo(7);
+        waitForText(INLAND);
+        pick(8);
+        Intent web = shadowOf(mHome).getNextStartedActivityForResult().intent;
+        shadowOf(mHome).receiveResult(web, android.app.Activity.RESULT_CANCELED, null);
+        AppDriver.idle(300);
+        assertEquals(7, pager().getCurrentItem());
+        assertEquals("Audio", headerLabel());
+        waitForText(INLAND);
+    }
+
+    @Test
     public void panelSlidesInAndOutAndMarksTheCurrentSection() throws Exception {
         start();
         View container = mHome.findViewById(R.id.navigation_rl_container);

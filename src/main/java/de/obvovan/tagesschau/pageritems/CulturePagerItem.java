@@ -98,11 +98,13 @@ public class CulturePagerItem extends DefaultPagerItem {
         mLlContainer.removeAllViews();
         final Resources res = mContext.getResources();
         int containerWidth = mLlContainer.getWidth();
-        // Width is 0 before the first layout pass, so the display width minus the navigation width
-        // is used instead.
+        // Width is 0 before the first layout pass, so the display width is used instead, less the
+        // navigation's width where it stands beside the pages (landscape).
         if (containerWidth == 0) {
             containerWidth = mActivity.getWindowManager().getDefaultDisplay().getWidth();
-            containerWidth -= res.getDimensionPixelOffset(R.dimen.home_navigation_default_width);
+            if (mIsLandscapeMode) {
+                containerWidth -= res.getDimensionPixelOffset(R.dimen.home_navigation_default_width);
+            }
         }
         
         int teaserColumns;
