@@ -110,7 +110,7 @@ public final class AppDriver {
     /**
      * The app keeps its settings and connection in static fields; a new run starts without them.
      */
-    private static void resetStatics() {
+    static void resetStatics() {
         setStatic(Prefs.class, "sPreferences", null);
         setStatic(de.obvovan.tagesschau.util.Prefs.class, "sInstance", null);
         setStatic(ConnectionHandler.class, "mInstance", null);
@@ -123,6 +123,7 @@ public final class AppDriver {
         // A later server may get an earlier one's port: its answers must not come from the cache.
         CacheManager.clearCache();
         dropEarlierCrashHandlers();
+        de.obvovan.tagesschau.pageritems.Ts24PagerItem.sTS24URL = null;
         Home.sHandledResortPositions.clear();
         DetailLayer.sMapContent.clear();
         Prefs.getSharedPreferences(app());

@@ -93,6 +93,19 @@ public class LaunchTest {
     }
 
     @Test
+    public void mandatoryUpdateStaysOnRotation() throws Exception {
+        mDriver = new AppDriver(content("\"app_version_available\": 7004", "\"app_version_available\": 7005",
+                "\"update_type\": 3", "\"update_type\": 1"));
+        launchUntilUpdateDialog();
+        mDriver.mController.recreate();
+        AppDriver.idle(200);
+        assertFalse(mDriver.mController.get().isFinishing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
+    }
+
+    @Test
     public void updateWithoutTextsLeavesNoEmptyScreen() throws Exception {
         mDriver = new AppDriver(content("\"app_version_available\": 7004", "\"app_version_available\": 7005",
                 "\"update_type\": 3", "\"update_type\": 1", "\"de_DE\"", "\"en_GB\""));

@@ -37,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import de.obvovan.tagesschau.model.Prefs;
+import de.obvovan.tagesschau.net.ConnectionHandler;
 import de.obvovan.tagesschau.widget.AppStackWidgetProvider;
 import de.obvovan.tagesschau.widget.StackWidgetService;
 
@@ -98,6 +99,21 @@ public class WidgetTest {
         assertTrue(screen.isFinishing());
         assertTrue(mDriver.follow() instanceof Splash);
         AppDriver.waitFor(() -> mDriver.follow() instanceof Home);
+    }
+
+    /** Made in a new run before the app starts, the widget loads from the settings an earlier run stored. */
+    @Test
+    public void widgetMadeBeforeTheAppRunsListsAndPlays() {
+        AppDriver.resetStatics();
+        ConnectionHandler.BASE_URL = null;
+        VideoPlayerScreen.sVideoItem = null;
+        int id = addWidget();
+        List<View> items = load(id);
+        assertEquals(List.of("Test-Video A", "Test-Video E"), headlines(items));
+        tap(id, items.get(1));
+        assertTrue(mDriver.follow() instanceof VideoPlayerScreen);
+        AppDriver.waitFor(() -> VideoPlayerScreen.sVideoItem != null);
+        assertEquals("Test-Video E", VideoPlayerScreen.sVideoItem.getHeadline());
     }
 
     /** Made offline, the widget refreshes once the network is back; later changes leave it. */

@@ -24,8 +24,9 @@ import java.util.List;
 public class UpdateDialog extends Activity{
 
     /**
-     * Set by ConfigController before the activity starts and cleared in onDestroy. If the activity
-     * is created while it is null, it finishes at once.
+     * Set by ConfigController before the activity starts and cleared in onDestroy, unless the
+     * activity is rebuilt for a configuration change (rotation), so that a mandatory update stays.
+     * If the activity is created while it is null, it finishes at once.
      */
     public static DatasetConfig sDsConfig = null;
     
@@ -82,7 +83,9 @@ public class UpdateDialog extends Activity{
 
     @Override
     protected void onDestroy() {
-        sDsConfig = null;
+        if (!isChangingConfigurations()) {
+            sDsConfig = null;
+        }
         super.onDestroy();
     }
     

@@ -19,6 +19,7 @@ import de.obvovan.tagesschau.dataset.items.Image;
 import de.obvovan.tagesschau.dataset.items.Video;
 import de.obvovan.tagesschau.dataset.items.VideoLivestream;
 import de.obvovan.tagesschau.interfaces.IPagerItemDateHandler;
+import de.obvovan.tagesschau.net.ConnectionHandler;
 import de.obvovan.tagesschau.net.TrackerLocator;
 import de.obvovan.tagesschau.thread.ImageLoader;
 import de.obvovan.tagesschau.thread.LoaderThreadGeneric;
@@ -32,7 +33,18 @@ import java.util.ArrayList;
  */
 public class Ts24PagerItem extends DefaultPagerItem {
 
-	public static String sTS24URL = "http://www.tagesschau.de/api/multimedia/video/ondemand100_type-video.json";
+	/**
+	 * The channel's feed as the loaded index names it; null until then.
+	 */
+	public static String sTS24URL = null;
+
+	/**
+	 * The feed the index named, else the one under the base URL that ConnectionHandler holds from
+	 * the stored config, so that the page and the widget load it before the index.
+	 */
+	public static String getTs24URL() {
+		return sTS24URL != null ? sTS24URL : ConnectionHandler.BASE_URL + "multimedia/video/ondemand100_type-video.json";
+	}
 
 	private final byte LOAD_COMPLETE_VIDEO_TS24 = 1;
 
@@ -95,7 +107,7 @@ public class Ts24PagerItem extends DefaultPagerItem {
 
 		LoaderThreadGeneric lt = new LoaderThreadGeneric(mContext,
 				(byte) 16,
-				mBaseThreadResultListener, LOAD_COMPLETE_VIDEO_TS24, sTS24URL,
+				mBaseThreadResultListener, LOAD_COMPLETE_VIDEO_TS24, getTs24URL(),
 				isErrorReload, ignoreCache);
 
 		lt.execute();

@@ -168,7 +168,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 		ConnectionHandler vConHandler = ConnectionHandler.getInstance(mContext);
 		// Blocking fetch. If it returns null or has no video list, the previous items and count
 		// stay.
-		DatasetTs24 ds = vConHandler.getVideoTs24(Ts24PagerItem.sTS24URL, true);
+		DatasetTs24 ds = vConHandler.getVideoTs24(Ts24PagerItem.getTs24URL(), true);
 		if(ds != null)
 		{
 			ArrayList<Video> videos = ds.getVideos();
