@@ -45,6 +45,8 @@ public class AudioTest {
 
     private static final String SECOND = "Testaudio zwei: Stadtbücherei öffnet sonntags";
 
+    private static final String WITHOUT_CORRESPONDENT = "Testaudio drei: Hafenfest ohne Korrespondent";
+
     private AppDriver mDriver;
 
     private Home mHome;
@@ -120,6 +122,20 @@ public class AudioTest {
         tap(playButton(FIRST));
         assertTrue(player().isPlaying());
         AppDriver.waitFor(() -> !paused.equals(time(FIRST)));
+    }
+
+    @Test
+    public void anAudioWithoutCorrespondentShowsItsDurationAndPauses() {
+        openAudioPage();
+        View slot = slot(WITHOUT_CORRESPONDENT);
+        tap(slot.findViewById(R.id.audio_teaser_ll_content));
+        AppDriver.waitFor(() -> player().isPlaying());
+        assertEquals("1:35 min", ((TextView) slot.findViewById(R.id.audio_teaser_overlay_detail_tv_duration)).getText().toString());
+        assertEquals("Testradio", ((TextView) slot.findViewById(R.id.audio_teaser_overlay_detail_tv_correspondent)).getText().toString());
+        tap(playButton(WITHOUT_CORRESPONDENT));
+        assertFalse(player().isPlaying());
+        tap(playButton(WITHOUT_CORRESPONDENT));
+        assertTrue(player().isPlaying());
     }
 
     @Test

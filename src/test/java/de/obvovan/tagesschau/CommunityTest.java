@@ -136,6 +136,25 @@ public class CommunityTest {
     }
 
     @Test
+    public void reopenedArticleListsTheNewComment() throws Exception {
+        openArticle(true);
+        tap(mHome, "Weitere Kommentare laden");
+        waitText(mHome, "Test-Kommentar eins.");
+        tap(mHome, "Kommentieren");
+        Dialog overlay = dialog(mHome, "MetaCommentOverlay");
+        ((EditText) overlay.findViewById(R.id.article_meta_comment_overlay_et_subject)).setText("Neu");
+        ((EditText) overlay.findViewById(R.id.article_meta_comment_overlay_et_comment)).setText("Gleich wieder da.");
+        overlay.findViewById(R.id.article_meta_comment_overlay_tv_send).performClick();
+        waitToast("Kommentar wurde erfolgreich gesendet.");
+
+        mHome.onBackPressed();
+        AppDriver.idle(1000);
+        tap(mHome, ONE);
+        tap(mHome, "Weitere Kommentare laden");
+        waitText(mHome, "Gleich wieder da.");
+    }
+
+    @Test
     public void ratingIsSentKeptAndShownOnNextVisit() throws Exception {
         openArticle(false);
         tap(mHome, "Bewerten");

@@ -308,10 +308,12 @@ public class ConnectionHandler {
 	 *
 	 * @param _url
 	 *            the url to the comment section
+	 * @param _ignoreCache
+	 *            whether the cached answer is skipped
 	 * @return the comments array
 	 */
-	public Comment[] getCommentsForArticle(String _url) {
-		return _url != null && _url.length() > 2 ? ArticleHandler.extractComments(connect(_url, (byte) 24, 60000, false)) : null;
+	public Comment[] getCommentsForArticle(String _url, boolean _ignoreCache) {
+		return _url != null && _url.length() > 2 ? ArticleHandler.extractComments(connect(_url, (byte) 24, 60000, _ignoreCache)) : null;
 	}
 
 	/**

@@ -501,18 +501,17 @@ public class AudioPagerItem extends DefaultPagerItem implements AudioMessageHand
 											portraitLoader.download(url, iv);
 											relative.setTag(R.id.audio_teaser_iv_teaser, url);
 										}
+									}
 
-										tv = (TextView) _overlay.findViewById(R.id.audio_teaser_overlay_detail_tv_duration);
-										tv.setText(audio.getDurationAsString());
-										
-										_overlay.findViewById(R.id.audio_teaser_iv_play).setOnClickListener(mClickListener);
-										
-										// The reopened teaser becomes current so later progress
-										// messages reach it. This only happens for audios with a
-										// correspondent.
-										if(_overlay.getVisibility() == View.VISIBLE){
-											mCurrentTeaser = relative;
-										}
+									tv = (TextView) _overlay.findViewById(R.id.audio_teaser_overlay_detail_tv_duration);
+									tv.setText(audio.getDurationAsString());
+									
+									_overlay.findViewById(R.id.audio_teaser_iv_play).setOnClickListener(mClickListener);
+									
+									// The reopened teaser becomes current so later progress
+									// messages reach it.
+									if(_overlay.getVisibility() == View.VISIBLE){
+										mCurrentTeaser = relative;
 									}
 						        }
 							}

@@ -238,7 +238,7 @@ public class LoaderThreadGeneric extends AsyncTask<Void, Void, ThreadResult> {
                 	break;
                 case CALL_ARTICLE_COMMENTS:
                 	if (mParameter != null && mParameter.length() > 1) {
-                		result.setObject(mConHandler.getCommentsForArticle(mParameter));
+                		result.setObject(mConHandler.getCommentsForArticle(mParameter, mIgnoreCache));
                 	}
                 	break;
                 case CALL_POLL_RESULT:
