@@ -108,9 +108,11 @@ public class Home extends MainActivity implements IOnReporterRecordButtonClickLi
         // Back from the election page (request 1 of NavigationController): the pager returns to
         // the page the user was on.
         Fragment f = mFragmentManager.findFragmentByTag("layer");
-        if (_requestCode == 1 && f instanceof LayerFragment && ((LayerFragment) f).getNavigationController() != null) {
+        if (_requestCode == 1 && f instanceof LayerFragment) {
             NavigationController nav = ((LayerFragment) f).getNavigationController();
-            nav.setCurrentPage(nav.getCurrentPageIndex());
+            if (nav != null) {
+                nav.setCurrentPage(nav.getCurrentPageIndex());
+            }
         }
     }
 
