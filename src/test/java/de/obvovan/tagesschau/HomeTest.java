@@ -96,6 +96,13 @@ public class HomeTest {
         swipeTo(4);
         waitForText("Test-Kultur");
         assertEquals("Kultur", headerLabel());
+        // the first row's second image ends within the page
+        View second = page().findViewById(R.id.culture_teasers_rl_two).findViewById(R.id.resort_teaser_iv_teaser);
+        int[] tile = new int[2];
+        int[] shown = new int[2];
+        second.getLocationOnScreen(tile);
+        page().getLocationOnScreen(shown);
+        assertTrue(tile[0] + second.getWidth() <= shown[0] + page().getWidth());
     }
 
     @Test

@@ -99,12 +99,10 @@ public class CulturePagerItem extends DefaultPagerItem {
         final Resources res = mContext.getResources();
         int containerWidth = mLlContainer.getWidth();
         // Width is 0 before the first layout pass, so the display width is used instead, less the
-        // navigation's width where it stands beside the pages (landscape).
+        // navigation's width beside the pages (landscape) or its strip (portrait).
         if (containerWidth == 0) {
             containerWidth = mActivity.getWindowManager().getDefaultDisplay().getWidth();
-            if (mIsLandscapeMode) {
-                containerWidth -= res.getDimensionPixelOffset(R.dimen.home_navigation_default_width);
-            }
+            containerWidth -= res.getDimensionPixelOffset(mIsLandscapeMode ? R.dimen.home_navigation_default_width : R.dimen.home_navigation_strip_width);
         }
         
         int teaserColumns;
