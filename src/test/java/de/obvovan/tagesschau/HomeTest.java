@@ -36,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.obvovan.tagesschau.pageritems.Ts24PagerItem;
@@ -91,6 +92,7 @@ public class HomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void culturePageBySwipe() throws Exception {
         start();
         swipeTo(4);
@@ -103,6 +105,10 @@ public class HomeTest {
         second.getLocationOnScreen(tile);
         page().getLocationOnScreen(shown);
         assertTrue(tile[0] + second.getWidth() <= shown[0] + page().getWidth());
+        // the first tile's wrapping headline gets the height of its lines
+        TextView headline = (TextView) page().findViewById(R.id.culture_teasers_rl_one).findViewById(R.id.resort_teaser_tv_headline);
+        assertTrue(headline.getLineCount() > 1);
+        assertTrue(headline.getHeight() >= headline.getLayout().getLineBottom(headline.getLineCount() - 1) + headline.getTotalPaddingTop() + headline.getTotalPaddingBottom());
     }
 
     @Test
