@@ -255,10 +255,10 @@ public abstract class BaseActivity extends Activity implements AudioMessageHandl
             mAudio = audio;
             mAudioUrl = url;
             mAudioTitle = title;
-            // When not bound yet, the start command is sent later from onServiceConnected.
-            if (mBoundToService) {
+            // When not connected yet, the start command is sent later from onServiceConnected.
+            if (mMessenger != null) {
                 sendStartAudioCommand();
-            } else {
+            } else if (!mBoundToService) {
                 bindService();
             }
         }
@@ -315,6 +315,7 @@ public abstract class BaseActivity extends Activity implements AudioMessageHandl
             // Tear down the connection
             unbindService(mConnection);
             mBoundToService = false;
+            mMessenger = null;
         }
     }
 
