@@ -145,16 +145,26 @@ public class GalleryScreen extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		if (mDiashowIsRunning) {
+			setDiashowRunning(true);
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
-		// The slideshow callbacks are removed whenever the activity stops being visible.
-		setDiashowRunning(false);
+		// The slideshow callbacks are removed whenever the activity stops being visible; onStart
+		// posts them again.
+		mHandler.removeCallbacks(mDiashowRunnable);
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Loader results that arrive after destruction are ignored by buildView.
 		mIsAlive = false;
+		cancelFadeControlsTimer();
 		super.onDestroy();
 	}
 
@@ -545,6 +555,7 @@ public class GalleryScreen extends BaseActivity implements ViewPager.OnPageChang
 	private void setDiashowRunning(boolean run) {
 		if (run) {
 			// mHandler is created with the activity, so the runnable runs on the UI thread.
+			mHandler.removeCallbacks(mDiashowRunnable);
 			mHandler.postDelayed(mDiashowRunnable, mSlideshowDelay);
 		} else {
 			mHandler.removeCallbacks(mDiashowRunnable);
