@@ -29,10 +29,21 @@ public abstract class MainActivity extends BaseActivity {
      */
     protected boolean mAllowClick = true;
 
+    /**
+     * Runs the delayed fragment swap; pending swaps are dropped when the activity is destroyed.
+     */
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle _savedInstanceState) {
         super.onCreate(_savedInstanceState);
         mIsLandscapeMode = getResources().getBoolean(R.bool.isLayoutLandscape);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -89,7 +100,7 @@ public abstract class MainActivity extends BaseActivity {
 
                             // The fragment swap runs 600 ms after the tap, on a Handler bound to
                             // the main thread.
-                            new Handler().postDelayed(new Runnable() {
+                            mHandler.postDelayed(new Runnable() {
                                 @SuppressLint("NewApi")
                                 @Override
                                 public void run() {
@@ -109,7 +120,7 @@ public abstract class MainActivity extends BaseActivity {
                                     // lets back return to the results.
                                     transaction.replace(getLayerContainerId(), f, "layer");
                                     transaction.addToBackStack(null);
-                                    transaction.commit();
+                                    transaction.commitAllowingStateLoss();
 
                                     mAllowClick = true;
                                 }
