@@ -132,15 +132,18 @@ public class PollOverlay extends Activity
                             // A vote is sent only for an mSophoraId longer than two characters and
                             // a choice view that carries its index tag.
                             if (mSophoraId != null && mSophoraId.length() > 2 && index != null)
+                            {
                                 new TransmitVoteTask().execute(index);
+                                return;
+                            }
                         } catch (Exception e)
                         {
                             // ignore
                         }
 
-                        // The lock is released once the task has started, not when it finishes.
-                        // From then on, mResultCalled blocks further votes, because onPostExecute
-                        // requests the results.
+                        // The lock is released here only when no task was started. Otherwise
+                        // onPostExecute releases it after requesting the results, which sets
+                        // mResultCalled and blocks further votes.
                         mPollLocked = false;
                     }
                 }, 200);
@@ -453,10 +456,11 @@ public class PollOverlay extends Activity
     private String transmitVote(String sophoraId, String choiceIndex)
     {
         String response = null;
+        DefaultHttpClient httpclient = null;
 
         try
         {
-            DefaultHttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpParams params = new BasicHttpParams();
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
             HttpProtocolParams.setContentCharset(params, "UTF_8");
@@ -484,6 +488,10 @@ public class PollOverlay extends Activity
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 }
             });
+        } finally
+        {
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
 
         return response;
@@ -522,6 +530,7 @@ public class PollOverlay extends Activity
             // Results are requested for every outcome, which also sets mResultCalled and blocks
             // further votes.
             mResultBtClickListener.onClick(null);
+            mPollLocked = false;
         }
     }
 }
