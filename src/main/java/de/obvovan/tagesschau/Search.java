@@ -296,8 +296,10 @@ public class Search extends MainActivity implements SearchView.OnCloseListener, 
         // marks the submit as handled by this listener.
         if (!prefs.isVzrtEnabled() && _query.equals(Prefs.getVzrtKey())) {
             prefs.setVzrtEnabled(true);
-            mSearchView.setQuery("", false);
-            mSearchView.setIconified(true);
+            if (mSearchView != null) {
+                mSearchView.setQuery("", false);
+                mSearchView.setIconified(true);
+            }
 
             Intent homeIntent = new Intent(this, Home.class);
             // CLEAR_TOP with SINGLE_TOP reuses an existing Home instance and removes the
@@ -345,7 +347,7 @@ public class Search extends MainActivity implements SearchView.OnCloseListener, 
             }
         }
 
-        if (mFragmentManager.getBackStackEntryCount() > 0) {
+        if (doFirstBackPressActions && mFragmentManager.getBackStackEntryCount() > 0) {
             doFirstBackPressActions = false;
             mFragmentManager.popBackStack();
         }
