@@ -193,14 +193,6 @@ public class Splash extends Activity {
                                     mDialogStarted = false;
 
                                     if (mDoneBuild) {
-
-                                        if (mPreferences.getBoolean(mResources.getString(
-                                                        R.string.preferences_key_PLAY_SPLASH_SOUND),
-                                                false)) {
-
-                                            playSound();
-                                        }
-
                                         startHomeScreen();
                                     }
                                 }
