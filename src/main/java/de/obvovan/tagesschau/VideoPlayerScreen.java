@@ -61,6 +61,7 @@ import de.infonline.lib.IOLSession;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -219,6 +220,7 @@ public class VideoPlayerScreen extends BaseActivity implements View.OnTouchListe
 		mBtPlay = (Button) findViewById(R.id.video_player_controls_buttons_bt_play);
 		
 		mDateFormat = new SimpleDateFormat("mm:ss");
+		mDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		mControlsArea = findViewById(R.id.video_player_ll_controls);
 		
@@ -381,6 +383,8 @@ public class VideoPlayerScreen extends BaseActivity implements View.OnTouchListe
 		// The receiver exists only when the "bundle" extra came.
 		if (mStandybyReceiver != null) {
 			unregisterReceiver(mStandybyReceiver);
+			mStandbyIsOn = false;
+			mPreferences.edit().putBoolean("standBy", false).commit();
 		}
 		
 		super.onDestroy();
@@ -604,6 +608,8 @@ public class VideoPlayerScreen extends BaseActivity implements View.OnTouchListe
 	
 	@Override
 	public void onPrepared(MediaPlayer _player) {
+		mVideoWidth = _player.getVideoWidth();
+		mVideoHeight = _player.getVideoHeight();
 		// A player that finishes preparing while the screen is off is left idle. The status view
 		// and the prev/next lock stay as they are.
 		if (!mStandbyIsOn) {
@@ -1037,7 +1043,7 @@ public class VideoPlayerScreen extends BaseActivity implements View.OnTouchListe
 								
 								mTvTimeElapsed.setText(formattedTime);
 								
-								d = new Date(mVideoDuration);
+								d = new Date(mVideoDuration - p);
 								formattedTime = mDateFormat.format((Date) d);
 								
 								mTvTimeRemaining.setText(formattedTime);

@@ -80,7 +80,10 @@ public class VideoTest {
         waitPlaying();
         assertEquals("Video", text(screen, R.id.actionbar_custom_tv_category_one));
         AppDriver.waitFor(() -> !text(screen, R.id.video_player_controls_progress_tv_timecode).equals("00:00"));
-        assertEquals("01:40", text(screen, R.id.video_player_controls_progress_tv_timeremaining));
+        // The clip is 100 s long; the right label shows what is left of it (whole seconds, cut down).
+        int elapsed = seconds(text(screen, R.id.video_player_controls_progress_tv_timecode));
+        int remaining = seconds(text(screen, R.id.video_player_controls_progress_tv_timeremaining));
+        assertTrue(elapsed + remaining == 99 || elapsed + remaining == 100);
 
         List<String> events = IOLSession.getEvents();
         screen.findViewById(R.id.video_player_controls_buttons_bt_play).performClick();
@@ -276,5 +279,9 @@ public class VideoTest {
             _bar.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    private static int seconds(String _mmss) {
+        return Integer.parseInt(_mmss.substring(0, 2)) * 60 + Integer.parseInt(_mmss.substring(3));
     }
 }
