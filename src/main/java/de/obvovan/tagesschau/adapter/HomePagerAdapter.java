@@ -215,7 +215,6 @@ public class HomePagerAdapter extends PagerAdapter {
 			DefaultPagerItem item = mItems[i];
 			if (item != null) {
 				mSaveStateBundles[i] = item.onSaveState();
-				mItems[i] = null;
 			}
 		}
 		
