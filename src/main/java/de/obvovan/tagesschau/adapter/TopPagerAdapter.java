@@ -155,9 +155,7 @@ public class TopPagerAdapter extends PagerAdapter {
 			if (streams != null) {
 				for (int i=0;i<streams.size(); i++) {
 					VideoLivestream stream = streams.get(i);
-					// Takes any live stream, with the last stream as a fallback. When several
-					// match, each starts a download and the last match ends up as tag and
-					// listener.
+					// Takes the first live stream, with the last stream as a fallback.
 					if (stream.getIsLive() || i==streams.size()-1) {
 						item.setTag(stream);
 						item.setOnClickListener(mVideoTeaserClickListener);
@@ -166,6 +164,7 @@ public class TopPagerAdapter extends PagerAdapter {
 						if (image != null) {
 							mImageLoader.download(image.getVariantByKey("mittel16x9"), iv, true);
 						}
+						break;
 					}
 				}
 			}
