@@ -31,6 +31,7 @@ public class WeatherScreenAdapter extends BaseAdapter
 
 	private int mImageWidth;
 	private int mImageHeight;
+	private boolean mCenterCrop;
 
 	public WeatherScreenAdapter(Context _c, ArrayList<Image> _list, int _imageWidth, int _imageHeight, boolean _centerCrop)
 	{
@@ -43,6 +44,7 @@ public class WeatherScreenAdapter extends BaseAdapter
 
 		mImageWidth = _imageWidth;
 		mImageHeight = _imageHeight;
+		mCenterCrop = _centerCrop;
 	}
 
 	public ArrayList<Image> getAdapterList()
@@ -94,6 +96,10 @@ public class WeatherScreenAdapter extends BaseAdapter
 			String url = _ip.getVariantByKey("gross16x9");
 			mImageLoader.download(url, _image);
 		}
+		else
+		{
+			_image.setImageDrawable(null);
+		}
 
 		ViewGroup.LayoutParams _params = _image.getLayoutParams();
 
@@ -109,7 +115,7 @@ public class WeatherScreenAdapter extends BaseAdapter
 			Gallery.LayoutParams lp = new Gallery.LayoutParams(mImageWidth, mImageHeight);
 			_image.setLayoutParams(lp);
 			_image.setAdjustViewBounds(true);
-			_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			_image.setScaleType(mCenterCrop ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
 		}
 
 		return _image;
