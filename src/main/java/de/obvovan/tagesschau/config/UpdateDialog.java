@@ -57,7 +57,7 @@ public class UpdateDialog extends Activity{
                     // When we found the update_bridge, we offer to close this application
                     // and call the "new" application, which we got from the configuration
                     if (p.packageName.equalsIgnoreCase(packageName)){
-                        showRunDialog(packageName);
+                        showRunDialog(p.packageName);
                         updateHandled = true;
                     }
                 }
