@@ -108,7 +108,7 @@ public class DatasetArticle extends DatasetBasic {
 			try{
 				Meta meta = mMetaList.get(0);
 				String link = meta.getDetailsURL();
-				if(link != null && link.length() > 2){
+				if(link != null && link.length() > 2 && link.indexOf("id/") >= 0){
 					link = link.substring(link.indexOf("id/") + 3);
 					return link.substring(0, link.indexOf('/'));					
 				}
