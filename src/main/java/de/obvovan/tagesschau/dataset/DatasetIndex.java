@@ -260,11 +260,14 @@ public class DatasetIndex extends DatasetBasic {
             for (int i=0; i < mTeaserList.size(); i++) {
                 stories.add(mTeaserList.get(i));
             }
+        }
 
-            if (mLastStoryList!=null && mLastStoryList.size()>0) {
-                for (int i=0; i < mLastStoryList.size(); i++) {
-                    stories.add(mLastStoryList.get(i));
-                }
+        if (mLastStoryList!=null && mLastStoryList.size()>0) {
+            if (stories == null) {
+                stories = new ArrayList<Story>();
+            }
+            for (int i=0; i < mLastStoryList.size(); i++) {
+                stories.add(mLastStoryList.get(i));
             }
         }
         return stories;
