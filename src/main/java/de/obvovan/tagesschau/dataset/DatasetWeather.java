@@ -577,12 +577,12 @@ public class DatasetWeather extends DatasetBasic {
 				if(_rawDate.length() > 2){
 					// if there is no fractional second value, add ".000" before the offset
 					String value = _rawDate;
-					// For example, "T14:30:00+02:00" becomes "T14:30:00.000+02:00". Only a '+'
-					// offset is handled: with "Z" or a negative offset, indexOf('+') is -1,
-					// substring throws, and the raw value is returned.
+					// For example, "T14:30:00+02:00" becomes "T14:30:00.000+02:00". The offset
+					// starts at the 'Z', '+' or '-' that follows the 'T'.
 					if(_rawDate.indexOf('.') == -1){
-						value = _rawDate.substring(0, _rawDate.indexOf('+'));
-						value += ".000" + _rawDate.substring(_rawDate.indexOf('+'));
+						int offset = Math.max(_rawDate.indexOf('Z'), Math.max(_rawDate.indexOf('+'), _rawDate.indexOf('-', _rawDate.indexOf('T'))));
+						value = _rawDate.substring(0, offset);
+						value += ".000" + _rawDate.substring(offset);
 					}
 					Time date = new Time();
 					date.parse3339(value); // using RFC 3339-mask
