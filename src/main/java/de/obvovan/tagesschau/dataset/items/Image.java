@@ -340,7 +340,7 @@ public class Image {
 			if(Environment.MEDIA_MOUNTED.equals(state)) {
 				File root = Environment.getExternalStorageDirectory();
 				if(root.canRead()) {
-					File cacheDir = new File(root+"Tagesschau/Cache");
+					File cacheDir = new File(root, "Tagesschau/Cache");
 					if(cacheDir.exists()) {
 						cached = new FileInputStream(cacheDir+"/"+_filename);
 					}
