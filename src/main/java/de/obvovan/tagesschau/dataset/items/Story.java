@@ -235,7 +235,7 @@ public class Story extends Content {
     }
 
     public int getBannerCount() {
-        return mBanner.size();
+        return (mBanner != null ? mBanner.size() : 0);
     }
 
     public boolean getBannerContainsValidMedia() {
@@ -328,6 +328,10 @@ public class Story extends Content {
      */
     public ArrayList<Content> getRelatedItemsByType(final String _type) {
         ArrayList<Content> array = null;
+
+        if (mRelated == null) {
+            return null;
+        }
 
         for (final ArrayList<Content> content : mRelated) {
             if (content.size() > 0 && content.get(0).getType().equals(_type)) {
