@@ -74,8 +74,8 @@ public class DatabaseCore {
 				//no row in database => insert row
 				
 				if (mStmt != null) {
-					// Drops the previous statement's bindings before it is replaced.
-					mStmt.clearBindings();
+					// Releases the previous statement before it is replaced.
+					mStmt.close();
 				}
 				
 				mStmt = this.mDB.compileStatement(
@@ -128,6 +128,9 @@ public class DatabaseCore {
 			if ( mCursor.getCount() < 1 ) {
 				//no row in database => insert row
 				
+				if (mStmt != null) {
+					mStmt.close();
+				}
 				mStmt = this.mDB.compileStatement( PushTbl.STMT_INSERT );
 
 				mStmt.bindString(1, String.valueOf(_sophoraID));
@@ -181,6 +184,9 @@ public class DatabaseCore {
 		mCursor = mDB.rawQuery( ArticleTbl.STMST_SELECT_BY_HEADLINE, new String[] { _headline } );
 		
 		if ( mCursor.getCount() < 1) {
+			if (mStmt != null) {
+				mStmt.close();
+			}
 			
 			mStmt = mDB.compileStatement(
 					ArticleTbl.STMT_INSERT 
@@ -266,7 +272,7 @@ public class DatabaseCore {
 				//no row in database => insert row
 				
 				if (mStmt != null) {
-					mStmt.clearBindings();
+					mStmt.close();
 				}
 				
 				mStmt = mDB.compileStatement(
