@@ -140,7 +140,9 @@ public class IndexFragment extends ResortFragment {
 					image = _story.getFirstImageByKey("mittel16x9");
 					if (image == null) {
 						image = _story.getFirstBannerByKey("klein16x9");
-						url = image.getVariantByKey("klein16x9");
+						if (image != null) {
+							url = image.getVariantByKey("klein16x9");
+						}
 					} else {
 						url = image.getVariantByKey("mittel16x9");
 					}
