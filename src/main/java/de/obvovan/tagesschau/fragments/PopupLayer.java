@@ -322,8 +322,7 @@ public abstract class PopupLayer extends LayerFragment
             String imageUrl = null;
             if (parent != null)
             {
-                // Set by updateSharePopup, and null until an article with a 16x9 image has been
-                // shown.
+                // Set by updateSharePopup, and null when the shown article has no 16x9 image.
                 imageUrl = (String) parent.getTag(R.id.article_menu_share_popup_iv);
             }
             if (c != null)
@@ -516,12 +515,16 @@ public abstract class PopupLayer extends LayerFragment
                 url = image.getVariantByKey("gross16x9");
             }
 
-            // Without a URL, the image view and its tag keep whatever an earlier article set.
+            // Without a URL, the tag is cleared and the image view emptied.
+            v.setTag(R.id.article_menu_share_popup_iv, url);
+            ImageView iv = (ImageView) v.findViewById(R.id.article_menu_share_popup_iv);
             if (url != null)
             {
-                v.setTag(R.id.article_menu_share_popup_iv, url);
-                ImageView iv = (ImageView) v.findViewById(R.id.article_menu_share_popup_iv);
                 mImageLoader.download(url, iv);
+            }
+            else
+            {
+                iv.setImageDrawable(null);
             }
         }
     }
