@@ -90,8 +90,8 @@ public class PreferenceD2Go extends Fragment
     public void onCreate(Bundle _savedInstanceState)
     {
         super.onCreate(_savedInstanceState);
-        // The fragment is retained, so onCreate runs once and these fields outlive configuration
-        // changes while the view is rebuilt.
+        // The fragment is retained, so onCreate runs once; onAttach refreshes these fields for
+        // each new activity while the view is rebuilt.
         mContext = getActivity();
         mResources = mContext.getResources();
 
@@ -148,6 +148,8 @@ public class PreferenceD2Go extends Fragment
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
+        mContext = activity;
+        mResources = activity.getResources();
         mTrackerLocator = new TrackerLocator(activity);
     }
 
