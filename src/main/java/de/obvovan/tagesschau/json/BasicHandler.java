@@ -69,8 +69,8 @@ public abstract class BasicHandler {
                                 JSONArray trackingPixels = image.getJSONArray("trackingPixels");
                                 // store trackings in image
                                 for (int j = 0; j < trackingPixels.length(); j++) {
-                                    JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                                     if (!trackingPixels.isNull(j)) {
+                                        JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                                         elem.addTrackingPixel(trackingPixel.getString("trackingPixel"));
                                     }
                                 }
@@ -147,16 +147,16 @@ public abstract class BasicHandler {
             String headline = _video.getString("headline");
             if (headline.equals("null")) headline = " ";
             String title = " ";
-            if (_video.has("shorttitle") && !_video.get("shorttitle").equals("null")) {
+            if (_video.has("shorttitle") && !_video.getString("shorttitle").equals("null")) {
                 title = _video.getString("shorttitle");
             }
             // Timecodes default to "00:00:00.00" when "in" or "out" is absent.
             String start = "00:00:00.00";
-            if (_video.has("in") && !_video.get("in").equals("null")) {
+            if (_video.has("in") && !_video.getString("in").equals("null")) {
                 start = _video.getString("in");
             }
             String end = "00:00:00.00";
-            if (_video.has("out") && !_video.get("out").equals("null")) {
+            if (_video.has("out") && !_video.getString("out").equals("null")) {
                 end = _video.getString("out");
             }
             Video result = new Video(headline, title, start, end);
@@ -534,8 +534,8 @@ public abstract class BasicHandler {
                 JSONArray trackingPixels = _json.getJSONArray("trackingPixels");
                 // store trackings in story
                 for (int j = 0; j < trackingPixels.length(); j++) {
-                    JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                     if (!trackingPixels.isNull(j)) {
+                        JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                         _story.addTrackingPixel(trackingPixel.getString("trackingPixel"));
                     }
                 }
