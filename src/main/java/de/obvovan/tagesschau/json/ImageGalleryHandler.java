@@ -64,7 +64,7 @@ public class ImageGalleryHandler extends BasicHandler {
                         // them. Every other field is set afterwards.
                         image = new Image(altText, caption);
                         // Extract TrackingPixels
-                        if (_json.has("trackingPixels")) {
+                        if (_json.has("trackingPixels") && !_json.isNull("trackingPixels")) {
                             // Both spellings of the tracking key are read. Pixels from both are
                             // added, the lower-case ones first.
                             pixels = _json.getJSONArray("trackingPixels");
