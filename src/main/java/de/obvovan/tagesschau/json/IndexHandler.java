@@ -47,9 +47,8 @@ public class IndexHandler extends BasicHandler {
                 if (_json.has("trackingPixels")) {
                     JSONArray trackingPixelArray = _json.getJSONArray("trackingPixels");
                     for (int i = 0; i < trackingPixelArray.length(); i++) {
-                        JSONObject trackingPixelObject = trackingPixelArray.getJSONObject(i);
                         if (!trackingPixelArray.isNull(i))
-                            dsIndex.addTrackingPixel(trackingPixelObject.getString("trackingPixel"));
+                            dsIndex.addTrackingPixel(trackingPixelArray.getJSONObject(i).getString("trackingPixel"));
                     }
                 }
 
@@ -57,9 +56,8 @@ public class IndexHandler extends BasicHandler {
                 if (_json.has("TrackingPixels") && (!_json.isNull("TrackingPixels"))) {
                     JSONArray trackingPixelArray = _json.getJSONArray("TrackingPixels");
                     for (int i = 0; i < trackingPixelArray.length(); i++) {
-                        JSONObject trackingPixelObject = trackingPixelArray.getJSONObject(i);
                         if (!trackingPixelArray.isNull(i))
-                            dsIndex.addTrackingPixel(trackingPixelObject.getString("trackingPixel"));
+                            dsIndex.addTrackingPixel(trackingPixelArray.getJSONObject(i).getString("trackingPixel"));
                     }
                 }
 
@@ -100,7 +98,7 @@ public class IndexHandler extends BasicHandler {
                             if (categoryObject != null) {
                                 JSONArray categoryNames = categoryObject.names();
 
-                                for (int j = 0; j < categoryNames.length(); j++) {
+                                for (int j = 0; categoryNames != null && j < categoryNames.length(); j++) {
                                     if (!categoryNames.isNull(j)) {
                                         String categoryHeadline = categoryNames.getString(j);
                                         JSONArray categoryItemArray = categoryObject.getJSONArray(categoryHeadline);
@@ -418,18 +416,16 @@ public class IndexHandler extends BasicHandler {
                 if (_breakingNewsObject.has("trackingPixels")) {
                     JSONArray trackingPixelArray = _breakingNewsObject.getJSONArray("trackingPixels");
                     for (int i = 0; i < trackingPixelArray.length(); i++) {
-                        JSONObject trackingPixelObject = trackingPixelArray.getJSONObject(i);
                         if (!trackingPixelArray.isNull(i))
-                            bn.addTrackingPixel(trackingPixelObject.getString("trackingPixel"));
+                            bn.addTrackingPixel(trackingPixelArray.getJSONObject(i).getString("trackingPixel"));
                     }
                 }
 
                 if (_breakingNewsObject.has("TrackingPixels") && (!_breakingNewsObject.isNull("TrackingPixels"))) {
                     JSONArray trackingPixelArray = _breakingNewsObject.getJSONArray("TrackingPixels");
                     for (int i = 0; i < trackingPixelArray.length(); i++) {
-                        JSONObject trackingPixelObject = trackingPixelArray.getJSONObject(i);
                         if (!trackingPixelArray.isNull(i))
-                            bn.addTrackingPixel(trackingPixelObject.getString("trackingPixel"));
+                            bn.addTrackingPixel(trackingPixelArray.getJSONObject(i).getString("trackingPixel"));
                     }
                 }
 
