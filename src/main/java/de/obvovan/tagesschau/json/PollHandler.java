@@ -28,7 +28,7 @@ public class PollHandler extends BasicHandler{
 				if(_json.has("trackingPixels")){
 					JSONArray trackingPixelArray = _json.getJSONArray("trackingPixels");
 						for (int i = 0; i < trackingPixelArray.length(); i++) {
-							JSONObject trackingPixelObject = trackingPixelArray.getJSONObject(i);
+							JSONObject trackingPixelObject = trackingPixelArray.optJSONObject(i);
 							if (!trackingPixelArray.isNull(i))
 								datasetPoll.addTrackingPixel(trackingPixelObject.getString("trackingPixel"));
 						}
@@ -38,7 +38,7 @@ public class PollHandler extends BasicHandler{
 				if(_json.has("TrackingPixels") && (!_json.isNull("TrackingPixels"))){
 					JSONArray trackingPixelArray = _json.getJSONArray("TrackingPixels");
 						for (int i = 0; i < trackingPixelArray.length(); i++) {
-							JSONObject trackingPixelObject = trackingPixelArray.getJSONObject(i);
+							JSONObject trackingPixelObject = trackingPixelArray.optJSONObject(i);
 							if (!trackingPixelArray.isNull(i))
 								datasetPoll.addTrackingPixel(trackingPixelObject.getString("trackingPixel"));
 						}
