@@ -80,7 +80,9 @@ public class WeatherHandler extends BasicHandler{
 						JSONArray deutschlandObjectKeys = deutschlandObject.names();
 						for(int i = 0; i < deutschlandObjectKeys.length(); i++){
 							String key = deutschlandObjectKeys.getString(i);
-							dsWeather.addWeatherTextGermany(key, deutschlandObject.getString(key));
+							if(!key.equals("TrackingPixels")){
+								dsWeather.addWeatherTextGermany(key, deutschlandObject.getString(key));
+							}
 						}
 						
 						if(deutschlandObject.has("TrackingPixels") && !deutschlandObject.isNull("TrackingPixels")){
@@ -102,9 +104,9 @@ public class WeatherHandler extends BasicHandler{
 						JSONArray europaObjectKeys = europaObject.names();
 						for(int i = 0; i < europaObjectKeys.length(); i++){
 							String key = europaObjectKeys.getString(i);
-							// "Stationen" holds an object of cities, not text, and is parsed
-							// separately below.
-							if(!key.equals("Stationen")){
+							// "Stationen" holds an object of cities and "TrackingPixels" an array,
+							// not text; both are parsed separately below.
+							if(!key.equals("Stationen") && !key.equals("TrackingPixels")){
 								dsWeather.addWeatherTextEurope(key, europaObject.getString(key));
 							}
 						}
@@ -173,9 +175,9 @@ public class WeatherHandler extends BasicHandler{
 						JSONArray reisewetterObjectKeys = reisewetterObject.names();
 						for(int i = 0; i < reisewetterObjectKeys.length(); i++){
 							String key = reisewetterObjectKeys.getString(i);
-							// These two keys hold structured region data parsed below, so they are
-							// kept out of the travel texts.
-							if(!key.equals("Wassertemperaturen") && !key.equals("Schneehoehen")){
+							// These keys hold structured region or tracking data parsed below, so
+							// they are kept out of the travel texts.
+							if(!key.equals("Wassertemperaturen") && !key.equals("Schneehoehen") && !key.equals("TrackingPixels")){
 								dsWeather.addWeatherTravel(key, reisewetterObject.getString(key));	
 							}							
 						}
