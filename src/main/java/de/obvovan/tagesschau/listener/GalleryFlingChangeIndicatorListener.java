@@ -74,14 +74,15 @@ public class GalleryFlingChangeIndicatorListener implements OnGalleryFlingListen
 				int last = mGallery.getLastVisiblePosition();
 				// Forward flings jump to the last visible item. Backward flings move only when
 				// exactly two items are visible, and then to the first one.
+				int pos = mCurrentPos;
 				if((_isForward && last > mCurrentPos)){
-					mCurrentPos = last;
+					pos = last;
 				} else if(!_isForward && first < mCurrentPos && last-first == 1){
-					mCurrentPos = first;
+					pos = first;
 				}
 				// Keeps the index within 0..mItemCount-1 before touching the dots.
-				if(mCurrentPos > -1 && mCurrentPos < mItemCount){
-					updateIndicator(mCurrentPos);
+				if(pos > -1 && pos < mItemCount){
+					updateIndicator(pos);
 				}	
 			}
 		});
