@@ -71,6 +71,8 @@ public class ReloadListener implements View.OnTouchListener {
         		hide();
         	} else {
         		changeHeight(0, false);
+        		mText.setText(R.string.reload_pull);
+        		mArrow.clearAnimation();
         	}
         	mDown = false;
         	mAnimated = false;
