@@ -253,8 +253,11 @@ public class FileLogger {
                 File logFile = new File(root, m_logfileName);
                 FileWriter writer = new FileWriter(logFile, true);
                 BufferedWriter out = new BufferedWriter(writer);
-                out.write(_text);
-                out.close();
+                try {
+                    out.write(_text);
+                } finally {
+                    out.close();
+                }
             }
         } catch (IOException IOex) {
         }
