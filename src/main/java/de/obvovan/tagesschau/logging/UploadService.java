@@ -71,12 +71,14 @@ public class UploadService extends Service {
 
                 @Override
                 public void run() {
+                    HttpClient client = null;
+                    InputStream stream = null;
                     try {
                         HttpParams httpParams = new BasicHttpParams();
                         // 10 000 ms limit both for connecting and for waiting on data.
                         HttpConnectionParams.setConnectionTimeout(httpParams, 10 * 1000);
                         HttpConnectionParams.setSoTimeout(httpParams, 10 * 1000);
-                        HttpClient client = new DefaultHttpClient(httpParams);
+                        client = new DefaultHttpClient(httpParams);
                         // Uses the "log_send_url" preference, falling back to the default from
                         // resources.
                         HttpPost post = new HttpPost(preferences.getString("log_send_url", res.getString(R.string.preferences_default_key_log_send_url)));
@@ -87,7 +89,7 @@ public class UploadService extends Service {
 
                         HttpResponse response = client.execute(post);
                         HttpEntity entity = response.getEntity();
-                        InputStream stream = entity.getContent();
+                        stream = entity.getContent();
                         // "Accept-Encoding: gzip" is advertised above, and DefaultHttpClient does
                         // not unpack gzip itself, so the stream is wrapped here.
                         Header contentEncoding = response.getFirstHeader("Content-Encoding");
@@ -130,10 +132,22 @@ public class UploadService extends Service {
                     finally {
                         // Runs after success and after any exception. stopSelfResult stops the
                         // service only if no newer start has arrived since this id.
+                        if (stream != null) {
+                            try {
+                                stream.close();
+                            }
+                            catch (IOException closeEx) {
+                            }
+                        }
+                        if (client != null)
+                            client.getConnectionManager().shutdown();
                         stopSelfResult(_id);
                     }
                 }
             }).start();
+        }
+        else {
+            stopSelfResult(_id);
         }
     }
 }
