@@ -161,6 +161,7 @@ public class ArticlePagerItem extends BasicCategoryPagerItem implements RatingBa
             {
                 mCommentsAlreadyLoading = false;
                 mMetaArea.findViewById(R.id.article_paragraph_teaser_simple_pb).setVisibility(View.INVISIBLE);
+                mMetaArea.findViewById(R.id.article_meta_comment_area_load_more_incl).setEnabled(true);
                 switch (_r.getType())
                 {
                     case -10:
@@ -1062,6 +1063,7 @@ public class ArticlePagerItem extends BasicCategoryPagerItem implements RatingBa
             Comment comment;
             Vote vote;
             mMetaArea = mInflater.inflate(R.layout.article_meta_comment_area, null);
+            mCommentsAlreadyShown = 0;
             
             View root = mInflater.inflate(R.layout.article_paragraph_meta, null);
             LinearLayout listContainer = (LinearLayout) root.findViewById(R.id.article_paragraph_meta_ll_container);
@@ -1610,6 +1612,7 @@ public class ArticlePagerItem extends BasicCategoryPagerItem implements RatingBa
             else
             {
                 Toast.makeText(mContext, "Authorisierung fehlgeschlagen.", 0).show();
+                return;
             }
             
             new Thread(new Runnable()
