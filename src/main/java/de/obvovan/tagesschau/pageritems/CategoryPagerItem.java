@@ -58,7 +58,7 @@ public class CategoryPagerItem extends BasicCategoryPagerItem {
     
     @Override
     public Bundle onSaveState() {
-        return null;
+        return new Bundle();
     }
     
     @Override
