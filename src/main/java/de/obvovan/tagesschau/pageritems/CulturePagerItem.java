@@ -32,6 +32,7 @@ public class CulturePagerItem extends DefaultPagerItem {
     
     private TrackerLocator mTracker;
     private boolean mShouldTrack;
+    private boolean mTopSpacingAdded;
     
     private CulturePagerItem(final Activity _act, final int _pos) {
         super(_act, _pos);
@@ -90,8 +91,9 @@ public class CulturePagerItem extends DefaultPagerItem {
     }
     
     private void buildView(final DatasetCulture _ds) {
-        // add top spacing only while the container is still empty
-        if (mLlContainer.getChildCount() == 0) {
+        // add top spacing only once
+        if (!mTopSpacingAdded) {
+            mTopSpacingAdded = true;
             mLlContainer.setPadding(mLlContainer.getPaddingLeft(), mLlContainer.getPaddingTop() + mContext.getResources().getDimensionPixelSize(R.dimen.teaser_spacing),
                     mLlContainer.getPaddingRight(), mLlContainer.getPaddingBottom());
         }
