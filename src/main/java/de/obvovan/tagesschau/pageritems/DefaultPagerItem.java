@@ -379,7 +379,9 @@ public abstract class DefaultPagerItem implements IPagerItem {
 
 					bannerContainerFl.addView(imageView);
 					if (vp != null) {
-						vp.addView(bannerContainerFl);
+						if (bannerContainerFl.getParent() == null) {
+							vp.addView(bannerContainerFl);
+						}
 						// Layout params exist only after the container is added to its parent, so
 						// sizes are set after addView.
 						bannerContainerFl.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
