@@ -26,13 +26,15 @@ public class SavePagerItemStatus implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel _dest, int _flags) {
-		// The layout is a count followed by that many bundles. createFromParcel must read them
+		// The layout is a count (-1 for no array) followed by that many bundles. createFromParcel must read them
 		// back in the same order.
 		if (mSavedBundles != null) {
 			_dest.writeInt(mSavedBundles.length);
 			for (int i = 0; i < mSavedBundles.length; i++) {
 				_dest.writeBundle(mSavedBundles[i]);
 			}
+		} else {
+			_dest.writeInt(-1);
 		}
 	}
 
@@ -42,7 +44,7 @@ public class SavePagerItemStatus implements Parcelable {
 		public SavePagerItemStatus createFromParcel(Parcel _source) {
 
 			int size = _source.readInt();
-			Bundle[] bundles = new Bundle[size];
+			Bundle[] bundles = size < 0 ? null : new Bundle[size];
 			for (int i = 0; i < size; i++) {
 				bundles[i] = _source.readBundle();
 			}
