@@ -73,6 +73,11 @@ public class SearchAudioPagerItem extends BasicCategoryPagerItem
 							// it stays null until the first successful load.
 							mAudio = audio;
 							buildView(audio);
+							if(mShouldTrack)
+							{
+								mShouldTrack = false;
+								trackArticle();
+							}
 						}
 						else
 						{
@@ -323,7 +328,14 @@ public class SearchAudioPagerItem extends BasicCategoryPagerItem
 
 	public void shouldTrack()
 	{
-		this.mShouldTrack = true;
+		if(this.mAudio != null)
+		{
+			trackArticle();
+		}
+		else
+		{
+			this.mShouldTrack = true;
+		}
 	}
 
 	@Override
