@@ -190,6 +190,11 @@ public class SearchGalleryPagerItem extends BasicCategoryPagerItem
 		}
 		this.mStatusView.setVisibility(View.GONE);
 		this.mScrollView.setVisibility(View.VISIBLE);
+		if(this.mShouldTrack)
+		{
+			this.mShouldTrack = false;
+			trackArticle();
+		}
 	}
 
 	public void shouldTrack()
