@@ -438,7 +438,7 @@ public class WeatherPagerItem extends DefaultPagerItem implements AdapterView.On
     
     View videoTeaser = v.findViewById(R.id.resort_teaser_ll_container);
     // The video part of the big teaser is always hidden on this tab. The teaser view itself is
-    // only added when the dataset has "eu_vs_img".
+    // always added, as it also holds the Europe texts.
     videoTeaser.setVisibility(View.GONE);
     
     DatasetWeather ds = (DatasetWeather)mDataset;
@@ -457,8 +457,8 @@ public class WeatherPagerItem extends DefaultPagerItem implements AdapterView.On
       
       ImageView view = (ImageView)v.findViewById(R.id.resort_teaser_iv_teaser_meta);
       
-      mLlPaneLeft.addView(v);
     }
+    mLlPaneLeft.addView(v);
 
     FontTextView tv;
     String text;
