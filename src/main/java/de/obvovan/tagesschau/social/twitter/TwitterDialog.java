@@ -315,9 +315,9 @@ public class TwitterDialog extends DialogFragment implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.twitter_bt_send) {
-			getView().findViewById(R.id.pb).setVisibility(View.VISIBLE);
 			String text = mEditText.getText().toString();
 			if (!TextUtils.isEmpty(text)) {
+				getView().findViewById(R.id.pb).setVisibility(View.VISIBLE);
 				StatusUpdate updates = new StatusUpdate(text);
 				// Credentials are read from preferences when the button is clicked. Both buttons
 				// are disabled while posting, and the dialog closes once the post task finishes,
@@ -327,7 +327,9 @@ public class TwitterDialog extends DialogFragment implements View.OnClickListene
 					@Override
 					protected void onPostExecute(TwitterResponse result) {
 						super.onPostExecute(result);
-						getView().findViewById(R.id.pb).setVisibility(View.GONE);
+						View view = getView();
+						if (view != null)
+							view.findViewById(R.id.pb).setVisibility(View.GONE);
 						dismiss();
 					};
 				}.execute(updates);
