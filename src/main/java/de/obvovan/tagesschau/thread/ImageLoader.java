@@ -175,15 +175,15 @@ public class ImageLoader {
                     final BitmapDownloaderTask bitmapDownloaderTask = getBitmapDownloaderTask(imageView);
                     // Change bitmap only if this process is still associated
                     // with it
-                    if (imageView != null && (bitmapDownloaderTask == null || this == bitmapDownloaderTask)) {
+                    // Without a preloader, download stored its task in this tag,
+                    // keyed by a resource id.
+                    final Object tag = imageView != null ? imageView.getTag(R.drawable.ard_logo_small) : null;
+                    if (imageView != null && (bitmapDownloaderTask == null ? (tag == null || tag == this) : this == bitmapDownloaderTask)) {
                         boolean setAsBackground = false;
-                        // Without a preloader, download stored the background flag in this tag,
-                        // keyed by a resource id.
-                        final Object tag = imageView.getTag(R.drawable.ard_logo_small);
 
                         if (bitmapDownloaderTask == null) {
                             if(tag != null)
-                                setAsBackground = (Boolean)tag;
+                                setAsBackground = mSetImageAsBackground;
                         } else
                             setAsBackground = bitmapDownloaderTask.mSetImageAsBackground;
 
@@ -272,11 +272,11 @@ public class ImageLoader {
                 // display preloader while loading
                 if(mContext != null && mResIdPreloadImage > -1) {
                     preloaderImage = new PreloaderBitmapDrawable(task);
-                } else if(mDefaultPreloaderColor > -1) {
+                } else if(mDefaultPreloaderColor != -1) {
                     preloaderImage = new PreloaderColorDrawable(task);
                 }
 
-                // if no preloader is available, at least store the _setAsBackground flag in the image tag
+                // if no preloader is available, at least store the task in the image tag
                 if(_imageView != null) {
                     if(preloaderImage != null) {
                         if (_setAsBackground)
@@ -284,7 +284,7 @@ public class ImageLoader {
                         else
                             _imageView.setImageDrawable(preloaderImage);
                     } else {
-                        _imageView.setTag(R.drawable.ard_logo_small, _setAsBackground);
+                        _imageView.setTag(R.drawable.ard_logo_small, task);
                     }
                 }
 
@@ -301,6 +301,8 @@ public class ImageLoader {
                 // overwrite this bitmap.
                 cancelPotentialDownload(_url, _imageView);
                 if(_imageView != null) {
+                    // Replaces a task stored in the tag, so that task no longer matches.
+                    _imageView.setTag(R.drawable.ard_logo_small, _url);
                     if(_setAsBackground)
                         _imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
                     else
@@ -443,7 +445,7 @@ public class ImageLoader {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        FileOutputStream os;
+                        FileOutputStream os = null;
                         BufferedOutputStream bos;
 
                         String filename = null;
@@ -467,6 +469,13 @@ public class ImageLoader {
                             }
                         } catch(final Exception _e) {
                             Report.i(_e.getMessage());
+                        } finally {
+                            if (os != null) {
+                                try {
+                                    os.close();
+                                } catch (IOException _e) {
+                                }
+                            }
                         }
                     }
                 }).start();
