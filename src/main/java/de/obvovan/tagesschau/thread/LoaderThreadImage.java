@@ -107,11 +107,13 @@ public class LoaderThreadImage extends Thread {
                 Report.i("Out of Memory Error in loader thread image", (byte) 2);
                 // The counter is static and shared by all image threads. The check runs before the
                 // increment, so the 22nd out-of-memory error (count 21 > 20) kills the process.
-                if (exceptionCount > 20) {
-                    int pid = android.os.Process.myPid();
-                    android.os.Process.killProcess(pid);
+                synchronized (LoaderThreadImage.class) {
+                    if (exceptionCount > 20) {
+                        int pid = android.os.Process.myPid();
+                        android.os.Process.killProcess(pid);
+                    }
+                    exceptionCount++;
                 }
-                exceptionCount++;
             }
             msg.obj = b;
             //close the buffer and inputstream
@@ -124,6 +126,16 @@ public class LoaderThreadImage extends Thread {
           _e.printStackTrace();
         } finally {
             // Runs after every load, whether it succeeded or failed.
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException _e) {
+                    _e.printStackTrace();
+                }
+            }
+            if (http != null) {
+                http.disconnect();
+            }
             System.gc();
         }
     }
