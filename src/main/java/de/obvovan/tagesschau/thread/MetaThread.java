@@ -1,6 +1,7 @@
 package de.obvovan.tagesschau.thread;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class MetaThread extends AsyncTask<Void, Void, ThreadResult> {
         switch (mType) {
         	case TYPE_VERIFY:
         		try {
-        			HttpGet httpget = new HttpGet(host + "benutzer/" + mUser);
+        			HttpGet httpget = new HttpGet(host + "benutzer/" + Uri.encode(mUser));
         			httpget.addHeader("Authorization", "Basic " + mCreds);
         			ResponseHandler<String> responseHandler = new BasicResponseHandler();
         			// BasicResponseHandler throws for any status of 300 or above. So only a 2xx
@@ -195,6 +196,7 @@ public class MetaThread extends AsyncTask<Void, Void, ThreadResult> {
         	    result.setType(mType);
         	    break;
         }
+        httpclient.getConnectionManager().shutdown();
         return result;
     }
     
