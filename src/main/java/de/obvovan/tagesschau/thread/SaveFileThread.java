@@ -71,12 +71,20 @@ public class SaveFileThread extends Thread {
 					if (fos != null) {
 						byte[] buffer = new byte[1024];
 						int lenghtRead = -1;
-						//read the data
-						while ((lenghtRead = bis.read(buffer)) != -1) {
-							//save the dataarray to the appropriate location
-							fos.write(buffer, 0, lenghtRead);
+						try {
+							//read the data
+							while ((lenghtRead = bis.read(buffer)) != -1) {
+								//save the dataarray to the appropriate location
+								fos.write(buffer, 0, lenghtRead);
+							}
+							fos.flush();
+						} catch (Exception e) {
+							fos.close();
+							bis.close();
+							connection.disconnect();
+							new File(filepathName).delete();
+							throw e;
 						}
-						fos.flush();
 						fos.close();
 		    			Message m = mHandler.obtainMessage();
 		    			m.what = LOAD_SUCCESS;
@@ -93,6 +101,8 @@ public class SaveFileThread extends Thread {
 				} else {
 	    			Message m = mHandler.obtainMessage();
 	    			m.what = LOAD_NO_STORAGE_CARD;
+	    			bis.close();
+	    			connection.disconnect();
 	    			mHandler.sendMessage(m);
 				}
 			}
