@@ -45,10 +45,10 @@ public class CustomGalleryBig extends Gallery implements View.OnTouchListener
 	private int m_galleryBorderValue;
 	private OnGalleryFlingListener mListener;
 
-	private int FAST_ANIMATION_DURATION;
-	private int STD_ANIMATION_DURATION;
-	private int SLOW_ANIMATION_DURATION;
-	private int NO_FURTHER_IMAGE_ANIMATION_DURATION;
+	private int FAST_ANIMATION_DURATION = 1000;
+	private int STD_ANIMATION_DURATION = 1500;
+	private int SLOW_ANIMATION_DURATION = 2500;
+	private int NO_FURTHER_IMAGE_ANIMATION_DURATION = 500;
 
 	public CustomGalleryBig(Context _context)
 	{
@@ -248,6 +248,10 @@ public class CustomGalleryBig extends Gallery implements View.OnTouchListener
 			m_currentlySelectedItem = getSelectedItemPosition();
 			// Copied because the framework may recycle the event after this call; the copy is the
 			// origin for the manual scroll distances.
+			if (m_downEvent != null)
+			{
+				m_downEvent.recycle();
+			}
 			m_downEvent = MotionEvent.obtain(_event);
 		}
 		else if (_event.getAction() == MotionEvent.ACTION_MOVE && m_isFirstScrolling)
