@@ -66,6 +66,9 @@ public class CutTextView extends TextView {
 	
 	private int findSpaceBackwards(String data, int start, int end) {
 		// Checks from end down to start + 1. A space at start is never returned.
+		// An end at the string length means the rest fits, so nothing is returned.
+		if(end >= data.length())
+			return -1;
 		for(int i = end; i > start; i--) {
 			if(data.charAt(i) == ' ')
 				return i;
