@@ -133,9 +133,9 @@ public class AppStackWidgetProvider extends AppWidgetProvider
 			// after an offline update.
 			prefs.edit().putBoolean("widgetOnline", NetworkUtils.isOnline(_context)).commit();
 
-			// Only the first widget's data is marked as changed, which makes its factory reload in
+			// Each widget's data is marked as changed, which makes its factory reload in
 			// onDataSetChanged.
-			if(i == 0) _appWidgetManager.notifyAppWidgetViewDataChanged(_appWidgetIds[i], R.id.stack_view);
+			_appWidgetManager.notifyAppWidgetViewDataChanged(_appWidgetIds[i], R.id.stack_view);
 		}
 		super.onUpdate(_context, _appWidgetManager, _appWidgetIds);
 	}
