@@ -18,6 +18,7 @@ import de.obvovan.tagesschau.pageritems.Ts24PagerItem;
 import de.obvovan.tagesschau.util.UrlFinder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -31,10 +32,10 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 	private Context mContext;
 	private int mAppWidgetId;
 	/**
-	 * Static, so every factory in the process shares it. It starts at 1 so that a single
+	 * Per factory, so every widget keeps its own count. It starts at 1 so that a single
 	 * placeholder item, showing the connection hint, renders before any data loads.
 	 */
-	private static int sItemCount = 1;
+	private int mItemCount = 1;
 	private ArrayList<Video> mWidgetItems = new ArrayList<Video>();
 
 	public StackRemoteViewsFactory(Context _context, Intent _intent)
@@ -54,13 +55,13 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 	{
 		mWidgetItems.clear();               
 		// Back to the single placeholder item.
-		sItemCount = 1;
+		mItemCount = 1;
 	}
 
 	@Override
 	public int getCount()
 	{
-		return sItemCount;
+		return mItemCount;
 	}
 
 	@Override
@@ -91,8 +92,16 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 					URL url = new URL(imageURL);
 					// The network load runs synchronously; factory callbacks may do long-running
 					// work.
-					Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-					rv.setImageViewBitmap(R.id.widget_item_iv_teaser, bmp);
+					InputStream in = url.openConnection().getInputStream();
+					try
+					{
+						Bitmap bmp = BitmapFactory.decodeStream(in);
+						rv.setImageViewBitmap(R.id.widget_item_iv_teaser, bmp);
+					}
+					finally
+					{
+						in.close();
+					}
 				} 
 				catch (MalformedURLException _e) 
 				{
@@ -190,7 +199,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 					}
 				}
 				// Set after the removal, so the count matches the list size.
-				sItemCount = videos.size();
+				mItemCount = videos.size();
 			}
 		}
 	}
