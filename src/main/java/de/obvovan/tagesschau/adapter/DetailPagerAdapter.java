@@ -112,12 +112,10 @@ public class DetailPagerAdapter extends DefaultPagerAdapter {
 	public Parcelable saveState() {
 		// get saved states from items
 		int length = mItems.length;
-		// Items are dropped as well, so every page created afterwards is rebuilt from its bundle.
 		for (int i = 0; i < length; i++) {
 			DefaultPagerItem item = mItems[i];
 			if (item != null) {
 				mSaveStateBundles[i] = item.onSaveState();
-				mItems[i] = null;
 			}
 		}
 		

@@ -139,8 +139,7 @@ public class SearchPagerAdapter extends DefaultPagerAdapter {
 	
 	@Override
 	public Parcelable saveState() {
-		// Moves the state of every live item into the bundles and drops the items, so each page is
-		// rebuilt on the next instantiateItem.
+		// Copies the state of every live item into the bundles; the items stay until destroyItem.
 		int length = mItems.length;
 		
 		for (int i = 0; i < length; i++) {
@@ -148,7 +147,6 @@ public class SearchPagerAdapter extends DefaultPagerAdapter {
 			
 			if (item != null) {
 				mSaveStateBundles[i] = item.onSaveState();
-				mItems[i] = null;
 			}
 		}
 		
