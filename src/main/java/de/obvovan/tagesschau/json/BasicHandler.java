@@ -80,8 +80,8 @@ public abstract class BasicHandler {
                                 JSONArray trackingPixels = image.getJSONArray("TrackingPixels");
                                 // store trackings in image
                                 for (int j = 0; j < trackingPixels.length(); j++) {
-                                    JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                                     if (!trackingPixels.isNull(j)) {
+                                        JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                                         elem.addTrackingPixel(trackingPixel.getString("trackingPixel"));
                                     }
                                 }
@@ -170,8 +170,8 @@ public abstract class BasicHandler {
                 JSONArray trackingPixels = _video.getJSONArray("trackingPixels");
                 // store trackings in video
                 for (int j = 0; j < trackingPixels.length(); j++) {
-                    JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                     if (!trackingPixels.isNull(j)) {
+                        JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                         result.addTrackingPixel(trackingPixel.getString("trackingPixel"));
                     }
                 }
@@ -180,8 +180,8 @@ public abstract class BasicHandler {
                 JSONArray trackingPixels = _video.getJSONArray("TrackingPixels");
                 // store trackings in video
                 for (int j = 0; j < trackingPixels.length(); j++) {
-                    JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                     if (!trackingPixels.isNull(j)) {
+                        JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                         result.addTrackingPixel(trackingPixel.getString("trackingPixel"));
                     }
                 }
@@ -279,8 +279,8 @@ public abstract class BasicHandler {
                 JSONArray trackingPixels = _audio.getJSONArray("trackingPixels");
                 // store trackings in audio
                 for (int j = 0; j < trackingPixels.length(); j++) {
-                    JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                     if (!trackingPixels.isNull(j)) {
+                        JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                         result.addTrackingPixel(trackingPixel.getString("trackingPixel"));
                     }
                 }
@@ -289,8 +289,8 @@ public abstract class BasicHandler {
                 JSONArray trackingPixels = _audio.getJSONArray("TrackingPixels");
                 // store trackings in audio
                 for (int j = 0; j < trackingPixels.length(); j++) {
-                    JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                     if (!trackingPixels.isNull(j)) {
+                        JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                         result.addTrackingPixel(trackingPixel.getString("trackingPixel"));
                     }
                 }
@@ -421,8 +421,8 @@ public abstract class BasicHandler {
                 JSONArray trackingPixels = _gallery.getJSONArray("trackingPixels");
                 // store trackings in gallery
                 for (int j = 0; j < trackingPixels.length(); j++) {
-                    JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                     if (!trackingPixels.isNull(j)) {
+                        JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                         gallery.addTrackingPixel(trackingPixel.getString("trackingPixel"));
                     }
                 }
@@ -431,8 +431,8 @@ public abstract class BasicHandler {
                 JSONArray trackingPixels = _gallery.getJSONArray("TrackingPixels");
                 // store trackings in gallery
                 for (int j = 0; j < trackingPixels.length(); j++) {
-                    JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                     if (!trackingPixels.isNull(j)) {
+                        JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                         gallery.addTrackingPixel(trackingPixel.getString("trackingPixel"));
                     }
                 }
@@ -544,8 +544,8 @@ public abstract class BasicHandler {
                 JSONArray trackingPixels = _json.getJSONArray("TrackingPixels");
                 // store trackings in story
                 for (int j = 0; j < trackingPixels.length(); j++) {
-                    JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                     if (!trackingPixels.isNull(j)) {
+                        JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                         _story.addTrackingPixel(trackingPixel.getString("trackingPixel"));
                     }
                 }
@@ -748,8 +748,8 @@ public abstract class BasicHandler {
                             JSONArray trackingPixels = _json.getJSONArray("trackingPixels");
                             // store trackings in broadcast
                             for (int j = 0; j < trackingPixels.length(); j++) {
-                                JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                                 if (!trackingPixels.isNull(j)) {
+                                    JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                                     broadcast.addTrackingPixel(trackingPixel.getString("trackingPixel"));
                                 }
                             }
@@ -758,8 +758,8 @@ public abstract class BasicHandler {
                             JSONArray trackingPixels = _json.getJSONArray("TrackingPixels");
                             // store trackings in broadcast
                             for (int j = 0; j < trackingPixels.length(); j++) {
-                                JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                                 if (!trackingPixels.isNull(j)) {
+                                    JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                                     broadcast.addTrackingPixel(trackingPixel.getString("trackingPixel"));
                                 }
                             }
@@ -923,8 +923,8 @@ public abstract class BasicHandler {
                     JSONArray trackingPixels = _json.getJSONArray("trackingPixels");
                     // store trackings in poll
                     for (int j = 0; j < trackingPixels.length(); j++) {
-                        JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                         if (!trackingPixels.isNull(j)) {
+                            JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                             poll.addTrackingPixel(trackingPixel.getString("trackingPixel"));
                         }
                     }
@@ -933,8 +933,8 @@ public abstract class BasicHandler {
                     JSONArray trackingPixels = _json.getJSONArray("TrackingPixels");
                     // store trackings in poll
                     for (int j = 0; j < trackingPixels.length(); j++) {
-                        JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                         if (!trackingPixels.isNull(j)) {
+                            JSONObject trackingPixel = trackingPixels.getJSONObject(j);
                             poll.addTrackingPixel(trackingPixel.getString("trackingPixel"));
                         }
                     }

@@ -30,8 +30,8 @@ public class SearchHandler extends BasicHandler {
 				if (_json.has("trackingPixels")) {
 					JSONArray pixels = _json.getJSONArray("trackingPixels");
 					for (int j = 0; j < pixels.length(); j++) {
-						JSONObject pixel = pixels.getJSONObject(j);
 						if (!pixels.isNull(j)) {
+							JSONObject pixel = pixels.getJSONObject(j);
 							dsSearch.addTrackingPixel(pixel.getString("trackingPixel"));
 						}
 					}
@@ -41,8 +41,8 @@ public class SearchHandler extends BasicHandler {
 				if (_json.has("TrackingPixels") && _json.isNull("TrackingPixels") == false) {
 					JSONArray pixels = _json.getJSONArray("TrackingPixels");
 					for (int j = 0; j < pixels.length(); j++) {
-						JSONObject pixel = pixels.getJSONObject(j);
 						if (!pixels.isNull(j)) {
+							JSONObject pixel = pixels.getJSONObject(j);
 							dsSearch.addTrackingPixel(pixel.getString("trackingPixel"));
 						}
 					}

@@ -19,8 +19,8 @@ public class VideoHandler extends BasicHandler {
 				if (_json.has("trackingPixels")) {
 					JSONArray pixels = _json.getJSONArray("trackingPixels");
 					for (int j = 0; j < pixels.length(); j++) {
-						JSONObject pixel = pixels.getJSONObject(j);
 						if (!pixels.isNull(j)) {
+							JSONObject pixel = pixels.getJSONObject(j);
 							video.addTrackingPixel(pixel.getString("trackingPixel"));
 						}
 					}
@@ -30,8 +30,8 @@ public class VideoHandler extends BasicHandler {
 				if (_json.has("TrackingPixels") && _json.isNull("TrackingPixels") == false) {
 					JSONArray pixels = _json.getJSONArray("TrackingPixels");
 					for (int j = 0; j < pixels.length(); j++) {
-						JSONObject pixel = pixels.getJSONObject(j);
 						if (!pixels.isNull(j)) {
+							JSONObject pixel = pixels.getJSONObject(j);
 							video.addTrackingPixel(pixel.getString("trackingPixel"));
 						}
 					}
@@ -76,8 +76,8 @@ public class VideoHandler extends BasicHandler {
 				if (_json.has("trackingPixels")) {
 					JSONArray pixels = _json.getJSONArray("trackingPixels");
 					for (int j = 0; j < pixels.length(); j++) {
-						JSONObject pixel = pixels.getJSONObject(j);
 						if (!pixels.isNull(j)) {
+							JSONObject pixel = pixels.getJSONObject(j);
 							videos.addTrackingPixel(pixel.getString("trackingPixel"));
 						}
 					}
@@ -87,8 +87,8 @@ public class VideoHandler extends BasicHandler {
 				if (_json.has("TrackingPixels") && _json.isNull("TrackingPixels") == false) {
 					JSONArray pixels = _json.getJSONArray("TrackingPixels");
 					for (int j = 0; j < pixels.length(); j++) {
-						JSONObject pixel = pixels.getJSONObject(j);
 						if (!pixels.isNull(j)) {
+							JSONObject pixel = pixels.getJSONObject(j);
 							videos.addTrackingPixel(pixel.getString("trackingPixel"));
 						}
 					}

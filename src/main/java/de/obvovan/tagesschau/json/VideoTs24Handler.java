@@ -18,8 +18,8 @@ public class VideoTs24Handler extends BasicHandler {
 				if (_json.has("trackingPixels")) {
 					JSONArray pixels = _json.getJSONArray("trackingPixels");
 					for (int j = 0; j < pixels.length(); j++) {
-						JSONObject pixel = pixels.getJSONObject(j);
 						if (!pixels.isNull(j)) {
+							JSONObject pixel = pixels.getJSONObject(j);
 							ts.addTrackingPixel(pixel.getString("trackingPixel"));
 						}
 					}
@@ -28,8 +28,8 @@ public class VideoTs24Handler extends BasicHandler {
 				if (_json.has("TrackingPixels") && _json.isNull("TrackingPixels") == false) {
 					JSONArray pixels = _json.getJSONArray("TrackingPixels");
 					for (int j = 0; j < pixels.length(); j++) {
-						JSONObject pixel = pixels.getJSONObject(j);
 						if (!pixels.isNull(j)) {
+							JSONObject pixel = pixels.getJSONObject(j);
 							ts.addTrackingPixel(pixel.getString("trackingPixel"));
 						}
 					}

@@ -27,8 +27,8 @@ public class WeatherHandler extends BasicHandler{
 				if(_json.has("TrackingPixels")){
 					JSONArray trackingPixels = _json.getJSONArray("TrackingPixels");
 					for(int i = 0; i < trackingPixels.length(); i++){
-						JSONObject trackingData = trackingPixels.getJSONObject(i);
 						if(!trackingPixels.isNull(i)){
+							JSONObject trackingData = trackingPixels.getJSONObject(i);
 							dsWeather.addTrackingPixel(trackingData.getString("trackingPixel"));
 						}
 					}
@@ -89,8 +89,8 @@ public class WeatherHandler extends BasicHandler{
 							JSONArray trackingPixels = deutschlandObject.getJSONArray("TrackingPixels");
 							if(trackingPixels != null){
 								for(int i = 0; i < trackingPixels.length(); i++){
-									JSONObject trackingData = trackingPixels.getJSONObject(i);
 									if(!trackingPixels.isNull(i)){
+										JSONObject trackingData = trackingPixels.getJSONObject(i);
 										dsWeather.addTrackingPixelGermany(trackingData.getString("trackingPixel"));
 									}
 								}
@@ -115,8 +115,8 @@ public class WeatherHandler extends BasicHandler{
 							JSONArray trackingPixels = europaObject.getJSONArray("TrackingPixels");
 							if(trackingPixels != null){
 								for(int i = 0; i < trackingPixels.length(); i++){
-									JSONObject trackingData = trackingPixels.getJSONObject(i);
 									if(!trackingPixels.isNull(i)){
+										JSONObject trackingData = trackingPixels.getJSONObject(i);
 										dsWeather.addTrackingPixelEurope(trackingData.getString("trackingPixel"));
 									}
 								}
@@ -186,8 +186,8 @@ public class WeatherHandler extends BasicHandler{
 							JSONArray trackingPixels = reisewetterObject.getJSONArray("TrackingPixels");
 							if(trackingPixels != null){
 								for(int i = 0; i < trackingPixels.length(); i++){
-									JSONObject trackingData = trackingPixels.getJSONObject(i);
 									if(!trackingPixels.isNull(i)){
+										JSONObject trackingData = trackingPixels.getJSONObject(i);
 										dsWeather.addTrackingPixelTraveling(trackingData.getString("trackingPixel"));
 									}
 								}
@@ -254,8 +254,8 @@ public class WeatherHandler extends BasicHandler{
 									JSONArray trackingPixels = subTopicData.getJSONArray("TrackingPixels");
 									if(trackingPixels != null){
 										for(int j = 0; j < trackingPixels.length(); j++){
-											JSONObject trackingData = trackingPixels.getJSONObject(j);
 											if(!trackingPixels.isNull(j)){
+												JSONObject trackingData = trackingPixels.getJSONObject(j);
 												wst.addTrackingPixel(trackingData.getString("trackingPixel"));
 											}
 										}
@@ -298,8 +298,8 @@ public class WeatherHandler extends BasicHandler{
 									JSONArray trackingPixels = subTopicData.getJSONArray("TrackingPixels");
 									if(trackingPixels != null){
 										for(int j = 0; j < trackingPixels.length(); j++){
-											JSONObject trackingData = trackingPixels.getJSONObject(j);
 											if(!trackingPixels.isNull(j)){
+												JSONObject trackingData = trackingPixels.getJSONObject(j);
 												wst.addTrackingPixel(trackingData.getString("trackingPixel"));
 											}
 										}
