@@ -160,7 +160,7 @@ public class ArticleHandler extends BasicHandler {
 				// that sends both gets every pixel from each. Only the capitalised key is checked
 				// for JSON null. A null in this key makes getJSONArray throw, and the article is
 				// lost.
-				if (_json.has("trackingPixels")) {
+				if (_json.has("trackingPixels") && !_json.isNull("trackingPixels")) {
 					JSONArray pixels = _json.getJSONArray("trackingPixels");
 					for (int j = 0; j < pixels.length(); j++) {
 						if (!pixels.isNull(j)) {

@@ -34,7 +34,7 @@ public class AudioHandler extends BasicHandler {
 
 				DatasetAudio dsAudio = new DatasetAudio();
 
-				if (_json.has("trackingPixels")) {
+				if (_json.has("trackingPixels") && !_json.isNull("trackingPixels")) {
 					JSONArray pixels = _json.getJSONArray("trackingPixels");
 					for (int j = 0; j < pixels.length(); j++) {
 						if (!pixels.isNull(j)) {

@@ -62,7 +62,7 @@ public abstract class BasicHandler {
                             elem = new Image(temp, temp2);
 
                             // Get tracking information
-                            if (image.has("trackingPixels")) {
+                            if (image.has("trackingPixels") && !image.isNull("trackingPixels")) {
                                 // Both "trackingPixels" and "TrackingPixels" are read. If an
                                 // object carries both, the pixels of both are added, lowercase key
                                 // first.
@@ -166,7 +166,7 @@ public abstract class BasicHandler {
                 result.setSophoraId(" ");
             }
             // Get tracking information
-            if (_video.has("trackingPixels")) {
+            if (_video.has("trackingPixels") && !_video.isNull("trackingPixels")) {
                 JSONArray trackingPixels = _video.getJSONArray("trackingPixels");
                 // store trackings in video
                 for (int j = 0; j < trackingPixels.length(); j++) {
@@ -275,7 +275,7 @@ public abstract class BasicHandler {
             if (end.equals("null")) end = "00:00:00.00";
             Audio result = new Audio(headline, title, start, end);
             // Get tracking information
-            if (_audio.has("trackingPixels")) {
+            if (_audio.has("trackingPixels") && !_audio.isNull("trackingPixels")) {
                 JSONArray trackingPixels = _audio.getJSONArray("trackingPixels");
                 // store trackings in audio
                 for (int j = 0; j < trackingPixels.length(); j++) {
@@ -417,7 +417,7 @@ public abstract class BasicHandler {
             ImageGallery gallery = new ImageGallery();
 
             // Get tracking information
-            if (_gallery.has("trackingPixels")) {
+            if (_gallery.has("trackingPixels") && !_gallery.isNull("trackingPixels")) {
                 JSONArray trackingPixels = _gallery.getJSONArray("trackingPixels");
                 // store trackings in gallery
                 for (int j = 0; j < trackingPixels.length(); j++) {
@@ -530,7 +530,7 @@ public abstract class BasicHandler {
                 _story.setSophoraId(" ");
             }
             // Get tracking information
-            if (_json.has("trackingPixels")) {
+            if (_json.has("trackingPixels") && !_json.isNull("trackingPixels")) {
                 JSONArray trackingPixels = _json.getJSONArray("trackingPixels");
                 // store trackings in story
                 for (int j = 0; j < trackingPixels.length(); j++) {
@@ -744,7 +744,7 @@ public abstract class BasicHandler {
                         Broadcast broadcast = new Broadcast(_json.optString("broadcastTitle"));
 
                         // Get tracking information
-                        if (_json.has("trackingPixels")) {
+                        if (_json.has("trackingPixels") && !_json.isNull("trackingPixels")) {
                             JSONArray trackingPixels = _json.getJSONArray("trackingPixels");
                             // store trackings in broadcast
                             for (int j = 0; j < trackingPixels.length(); j++) {
@@ -919,7 +919,7 @@ public abstract class BasicHandler {
                     poll.setSophoryId(" ");
                 }
                 // Get tracking information
-                if (_json.has("trackingPixels")) {
+                if (_json.has("trackingPixels") && !_json.isNull("trackingPixels")) {
                     JSONArray trackingPixels = _json.getJSONArray("trackingPixels");
                     // store trackings in poll
                     for (int j = 0; j < trackingPixels.length(); j++) {

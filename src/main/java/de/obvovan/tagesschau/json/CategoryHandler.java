@@ -38,7 +38,7 @@ public class CategoryHandler extends BasicHandler {
                 // whole category becomes null.
                 DatasetCategory dsCategory = new DatasetCategory(_json.getString("menuText"));
                 // Extract TrackingPixels
-                if (_json.has("trackingPixels")) {
+                if (_json.has("trackingPixels") && !_json.isNull("trackingPixels")) {
                     JSONArray pixels = _json.getJSONArray("trackingPixels");
                     for(int j=0; j<pixels.length(); j++) {
                         // Null entries are skipped. A non-null entry without "trackingPixel"
@@ -165,7 +165,7 @@ public class CategoryHandler extends BasicHandler {
             if (_json != null && _json.has("type") && _json.getString("type").equals("regionalnews")) {
                 DatasetRegional dsRegion = new DatasetRegional();
                 // Extract TrackingPixels
-                if (_json.has("trackingPixels")) {
+                if (_json.has("trackingPixels") && !_json.isNull("trackingPixels")) {
                     JSONArray pixels = _json.getJSONArray("trackingPixels");
                     for(int j=0; j<pixels.length(); j++) {
                         if (!pixels.isNull(j)) {

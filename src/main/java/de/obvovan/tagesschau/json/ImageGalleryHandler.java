@@ -141,7 +141,7 @@ public class ImageGalleryHandler extends BasicHandler {
             if (_json != null && _json.has("type") && _json.getString("type").equals("multimediaindex")) {
                 DatasetImageGalleries dsGalleries = new DatasetImageGalleries();
                 // Extract TrackingPixels
-                if (_json.has("trackingPixels")) {
+                if (_json.has("trackingPixels") && !_json.isNull("trackingPixels")) {
                     JSONArray pixels = _json.getJSONArray("trackingPixels");
                     for (int j = 0; j < pixels.length(); j++) {
                         if (!pixels.isNull(j)) {

@@ -44,7 +44,7 @@ public class IndexHandler extends BasicHandler {
 
                 // Pixels may arrive under either spelling of the key. Both are read and appended
                 // to the same list, lowercase ones first.
-                if (_json.has("trackingPixels")) {
+                if (_json.has("trackingPixels") && !_json.isNull("trackingPixels")) {
                     JSONArray trackingPixelArray = _json.getJSONArray("trackingPixels");
                     for (int i = 0; i < trackingPixelArray.length(); i++) {
                         if (!trackingPixelArray.isNull(i))
@@ -413,7 +413,7 @@ public class IndexHandler extends BasicHandler {
 
                 // Both spellings of the pixel key are read into one list, lowercase first, as for
                 // the index.
-                if (_breakingNewsObject.has("trackingPixels")) {
+                if (_breakingNewsObject.has("trackingPixels") && !_breakingNewsObject.isNull("trackingPixels")) {
                     JSONArray trackingPixelArray = _breakingNewsObject.getJSONArray("trackingPixels");
                     for (int i = 0; i < trackingPixelArray.length(); i++) {
                         if (!trackingPixelArray.isNull(i))

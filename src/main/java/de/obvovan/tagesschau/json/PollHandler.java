@@ -25,7 +25,7 @@ public class PollHandler extends BasicHandler{
 					datasetPoll.setDatasetDate(_json.optLong("requestDate"));
 				
 				// Pixels are read under both key spellings into one list, lowercase first.
-				if(_json.has("trackingPixels")){
+				if(_json.has("trackingPixels") && !_json.isNull("trackingPixels")){
 					JSONArray trackingPixelArray = _json.getJSONArray("trackingPixels");
 						for (int i = 0; i < trackingPixelArray.length(); i++) {
 							JSONObject trackingPixelObject = trackingPixelArray.optJSONObject(i);

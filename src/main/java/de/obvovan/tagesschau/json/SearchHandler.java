@@ -27,7 +27,7 @@ public class SearchHandler extends BasicHandler {
 		if (_json != null) {
 			try {
 				DatasetSearch dsSearch = new DatasetSearch();
-				if (_json.has("trackingPixels")) {
+				if (_json.has("trackingPixels") && !_json.isNull("trackingPixels")) {
 					JSONArray pixels = _json.getJSONArray("trackingPixels");
 					for (int j = 0; j < pixels.length(); j++) {
 						if (!pixels.isNull(j)) {

@@ -16,7 +16,7 @@ public class VideoHandler extends BasicHandler {
 		try {
 			if (_json != null && _json.has("type") && _json.getString("type").equals("multimediaindex")) {
 				DatasetVideo video = new DatasetVideo();
-				if (_json.has("trackingPixels")) {
+				if (_json.has("trackingPixels") && !_json.isNull("trackingPixels")) {
 					JSONArray pixels = _json.getJSONArray("trackingPixels");
 					for (int j = 0; j < pixels.length(); j++) {
 						if (!pixels.isNull(j)) {
@@ -73,7 +73,7 @@ public class VideoHandler extends BasicHandler {
 		try {
 			if (_json != null && _json.has("type") && _json.getString("type").equals("relatedVideos")) {
 				DatasetRelatedVideos videos = new DatasetRelatedVideos();
-				if (_json.has("trackingPixels")) {
+				if (_json.has("trackingPixels") && !_json.isNull("trackingPixels")) {
 					JSONArray pixels = _json.getJSONArray("trackingPixels");
 					for (int j = 0; j < pixels.length(); j++) {
 						if (!pixels.isNull(j)) {

@@ -15,7 +15,7 @@ public class VideoTs24Handler extends BasicHandler {
 		try {
 			if (_json != null && _json.has("type") && _json.getString("type").equals("multimediaindex")) {
 				DatasetTs24 ts = new DatasetTs24();
-				if (_json.has("trackingPixels")) {
+				if (_json.has("trackingPixels") && !_json.isNull("trackingPixels")) {
 					JSONArray pixels = _json.getJSONArray("trackingPixels");
 					for (int j = 0; j < pixels.length(); j++) {
 						if (!pixels.isNull(j)) {

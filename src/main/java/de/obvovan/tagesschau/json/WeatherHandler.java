@@ -24,7 +24,7 @@ public class WeatherHandler extends BasicHandler{
 				DatasetWeather dsWeather = new DatasetWeather();
 				
 				// Tracking
-				if(_json.has("TrackingPixels")){
+				if(_json.has("TrackingPixels") && !_json.isNull("TrackingPixels")){
 					JSONArray trackingPixels = _json.getJSONArray("TrackingPixels");
 					for(int i = 0; i < trackingPixels.length(); i++){
 						if(!trackingPixels.isNull(i)){
