@@ -224,12 +224,13 @@ public class Image {
 	   String result = mDate;
 	   try {
 		   if(result != null && result.length() > 2) {
-			   // A value with neither '.' nor '+' makes substring throw, and the raw string is
-			   // returned.
+			   // A value with neither '.' nor an offset ('Z', '+' or '-' after the 'T') makes
+			   // substring throw, and the raw string is returned.
 			   if(result.indexOf('.') == -1) {
 				   // no fraction of seconds in date, add them!
-				   String micros = result.substring(0, result.indexOf('+'));
-				   micros = micros + ".000" + result.substring(result.indexOf('+'));
+				   int offset = Math.max(result.indexOf('Z'), Math.max(result.indexOf('+'), result.indexOf('-', result.indexOf('T'))));
+				   String micros = result.substring(0, offset);
+				   micros = micros + ".000" + result.substring(offset);
 				   result = micros;
 			   }
 			   Time t = new Time();

@@ -173,8 +173,8 @@ public class WeatherStation {
 	}
 	
 	/**
-	 * Returns " " when the time is null, has no "+" offset, already contains a ".", or fails to
-	 * parse. A negative "-" offset therefore also gives " ".
+	 * Returns " " when the time is null, has no offset ('Z', '+' or '-' after the 'T'), already
+	 * contains a ".", or fails to parse.
 	 */
 	private String getDateString(String _time, String _format) {
 		SimpleDateFormat format = new SimpleDateFormat(_format);
@@ -184,12 +184,12 @@ public class WeatherStation {
 		}
 		
 		try {
-			// Everything from the first '+' on is kept as the offset, and ".000" is put in front
-			// of it.
-			if (_time.contains("+") && !_time.contains(".")) {
+			// Everything from the offset on is kept, and ".000" is put in front of it.
+			int offset = Math.max(_time.indexOf('Z'), Math.max(_time.indexOf('+'), _time.indexOf('-', _time.indexOf('T'))));
+			if (offset > 0 && !_time.contains(".")) {
 				// insert milliseconds before the time zone offset
-				String endTimeZone = _time.substring(_time.indexOf('+'));			
-				String startTime = _time.substring(0, _time.indexOf('+'));
+				String endTimeZone = _time.substring(offset);			
+				String startTime = _time.substring(0, offset);
 				startTime += ".000" + endTimeZone;
 				
 				Time timeFormat = new Time();
