@@ -56,8 +56,8 @@ public class PreferenceImprint extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		mContext = getActivity();
-		// The instance survives configuration changes, so onCreate runs only once and mContext is
-		// set here just that once.
+		// The instance survives configuration changes, so onCreate runs only once; onAttach sets
+		// mContext for each new activity.
 		setRetainInstance(true);
 	}
 
@@ -124,6 +124,7 @@ public class PreferenceImprint extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		mContext = activity;
 		mTrackerLocator = new TrackerLocator(activity);
 	}
 
