@@ -91,7 +91,7 @@ public class IndexPagerItem extends BasicCategoryPagerItem {
 
 	@Override
 	public Bundle onSaveState() {
-		return null;
+		return new Bundle();
 	}
 
 	@Override
