@@ -71,13 +71,15 @@ public class ArticleGalleryAdapter extends BaseAdapter {
 		view.setTag(mDetailsURL);
 		
 		// The small 16:9 variant is preferred and the medium one is the fallback. With neither, no
-		// download is started.
+		// download is started and the view is emptied.
 		String url = image.getVariantByKey("klein16x9");
 		if (url == null) {
 			url = image.getVariantByKey("mittel16x9");
 		}
 		if (url != null) {
 			mImageLoader.download(url, view);
+		} else {
+			view.setImageDrawable(null);
 		}
 		
 		// Layout params are set on every call, so recycled views also get the fixed thumbnail
