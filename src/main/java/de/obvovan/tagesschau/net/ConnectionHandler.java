@@ -812,6 +812,7 @@ public class ConnectionHandler {
 					// Close the connection
 					instream.close();
 				}
+				httpclient.getConnectionManager().shutdown();
 			} else {
 				// offline: only the config request gets a fallback response
 				switch (_type) {
