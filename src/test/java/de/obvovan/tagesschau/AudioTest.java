@@ -54,6 +54,8 @@ public class AudioTest {
     @Before
     public void start() throws Exception {
         mDriver = new AppDriver(AppDriver.TEST_CONTENT);
+        // As on a device: unbinding does not report a lost connection.
+        shadowOf(AppDriver.app()).setUnbindServiceCallsOnServiceDisconnected(false);
         mHome = mDriver.startApp();
         // As a device's player: a call in a wrong state throws or reports an error.
         shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);

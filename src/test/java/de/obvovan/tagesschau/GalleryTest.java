@@ -162,6 +162,18 @@ public class GalleryTest {
     }
 
     @Test
+    public void runningSlideshowGoesOnAfterRotation() throws Exception {
+        ActivityController<GalleryScreen> controller = openArticleGallery();
+        controller.get().getWindow().getDecorView().findViewById(R.id.action_play).performClick();
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        // The default interval is 4 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        assertEquals(1, pager(controller.get()).getCurrentItem());
+    }
+
+    @Test
     public void failedWeatherLoadGivesUp() throws Exception {
         // A weather feed that is not there: one reload, then the screen closes.
         mDriver = new AppDriver(AppDriver.TEST_CONTENT);
