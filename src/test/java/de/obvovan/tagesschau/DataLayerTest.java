@@ -3,7 +3,12 @@ package de.obvovan.tagesschau;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import de.obvovan.tagesschau.config.ConfigController;
 import de.obvovan.tagesschau.config.DatasetConfig;
 import de.obvovan.tagesschau.dataset.DatasetIndex;
+import de.obvovan.tagesschau.json.IndexHandler;
 import de.obvovan.tagesschau.model.Prefs;
 import de.obvovan.tagesschau.net.ConnectionHandler;
 import de.obvovan.tagesschau.thread.LoaderThreadGeneric;
@@ -62,6 +68,16 @@ public class DataLayerTest {
         ConnectionHandler.BASE_URL = mDriver.mServer.url() + "api/";
         ThreadResult result = load((byte) 2, null);
         DatasetIndex index = (DatasetIndex) result.getObject();
+        assertEquals("Testmeldung eins: Rathaus bekommt ein Solardach", index.getStoryTeaser().get(0).getHeadline());
+    }
+
+    @Test
+    public void nullTrackingEntriesAndAnEmptyGroupKeepTheIndexAndItsStories() throws Exception {
+        JSONObject json = new JSONObject(Files.readString(new File(AppDriver.TEST_CONTENT, "api/index.json").toPath()));
+        json.getJSONArray("trackingPixels").put(JSONObject.NULL);
+        json.getJSONArray("additionalNews").put(new JSONObject());
+        json.getJSONArray("topstories").getJSONObject(0).put("trackingPixels", new JSONArray().put(JSONObject.NULL));
+        DatasetIndex index = IndexHandler.getDatasetIndex(json);
         assertEquals("Testmeldung eins: Rathaus bekommt ein Solardach", index.getStoryTeaser().get(0).getHeadline());
     }
 
