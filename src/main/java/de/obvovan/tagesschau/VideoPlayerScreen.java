@@ -379,6 +379,7 @@ public class VideoPlayerScreen extends BaseActivity implements View.OnTouchListe
 		// Clears the static current item, so a later screen does not track a stale video.
 		sVideoItem = null;
 		releaseMediaPlayer();
+		cancelFadeControlsTimer();
 		
 		// The receiver exists only when the "bundle" extra came.
 		if (mStandybyReceiver != null) {
