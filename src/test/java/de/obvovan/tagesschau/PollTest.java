@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ClipDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -55,7 +57,12 @@ public class PollTest {
         ActivityController<PollOverlay> controller = openArticlePoll(home);
         Activity poll = controller.get();
         find(poll, "Nein").performClick();
+        // A second tap once the vote is sent, before its answer, sends no second vote.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        find(poll, "Ja").performClick();
         AppDriver.waitFor(() -> shownTexts(poll).contains("201") && ShadowToast.getTextOfLatestToast() != null);
+        AppDriver.idle(1000);
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Ihre Antwort wurde erfolgreich übermittelt.", ShadowToast.getTextOfLatestToast());
         // 120, 60 + this vote and 20 votes: the bars follow the percentages.
         assertTexts(poll, "59,7 %", "30,3 %", "10,0 %");
