@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.obvovan.tagesschau.pageritems.Ts24PagerItem;
+import de.obvovan.tagesschau.views.AdjustViewBoundsImageView;
 
 /**
  * The main screen: the section pages HomePagerAdapter builds, reached by swipe and by the
@@ -224,6 +225,21 @@ public class HomeTest {
         change("api/inland.json", INLAND, "Geänderte Inlandsmeldung");
         assertTrue(shadowOf(mHome).clickMenuItem(R.id.action_refresh));
         waitForText("Geänderte Inlandsmeldung");
+    }
+
+    @Test
+    public void stopperShowsEachOfItsBanners() throws Exception {
+        start();
+        swipeTo(1);
+        waitForText(INLAND);
+        String banner = "{\"type\": \"image\", \"variants\": [{\"stopperL\": \"{{SERVER}}/img/%s.png\"}]}";
+        change("api/inland.json", "\"teasers\": []", "\"teasers\": [{\"type\": \"stopper\", \"sophoraId\": \"stopper-1\", "
+                + "\"details\": \"{{SERVER}}/api/wirtschaft/artikel-300.json\", \"banner\": ["
+                + String.format(banner, "rot") + ", " + String.format(banner, "gruen") + "]}]");
+        assertTrue(shadowOf(mHome).clickMenuItem(R.id.action_refresh));
+        AppDriver.waitFor(() -> AppDriver.find(mHome.getWindow().getDecorView(), v -> v instanceof AdjustViewBoundsImageView) != null);
+        View first = AppDriver.find(mHome.getWindow().getDecorView(), v -> v instanceof AdjustViewBoundsImageView);
+        assertEquals(2, ((ViewGroup) first.getParent()).getChildCount());
     }
 
     @Test
