@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -210,6 +211,18 @@ public class ArticleTest {
         AppDriver.idle(1000);
         assertTrue(mHome.getFragmentManager().findFragmentByTag("layer") instanceof ResortLayer);
         waitText(ONE);
+    }
+
+    @Test
+    public void leavingRightAfterTheTapShowsTheArticleOnReturn() throws Exception {
+        mDriver = new AppDriver(AppDriver.TEST_CONTENT);
+        mHome = mDriver.startApp();
+        tap(ONE);
+        // The user leaves before the article's layer is swapped in, 600 ms after the tap.
+        mDriver.mController.pause().saveInstanceState(new Bundle()).stop();
+        AppDriver.idle(1000);
+        mDriver.mController.restart().start().resume();
+        waitText("Erster Absatz der Testmeldung eins.");
     }
 
     @Test
