@@ -116,6 +116,18 @@ public class WidgetTest {
         assertEquals("Test-Video E", VideoPlayerScreen.sVideoItem.getHeadline());
     }
 
+    /** Of two widgets, the one that is removed takes nothing from the other's list. */
+    @Test
+    public void removingOneOfTwoWidgetsLeavesTheOthersList() {
+        load(addWidget());
+        Intent other = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, addWidget());
+        RemoteViewsService.RemoteViewsFactory removed = Robolectric.buildService(StackWidgetService.class, other)
+                .create().get().onGetViewFactory(other);
+        removed.onCreate();
+        removed.onDestroy();
+        assertEquals(2, mFactory.getCount());
+    }
+
     /** Made offline, the widget refreshes once the network is back; later changes leave it. */
     @Test
     public void refreshesWhenNetworkComesBack() {
