@@ -432,7 +432,7 @@ public class PollOverlay extends Activity
                             textView1.setText(s);
 
                             // bar width
-                            ratio = (float) singleResult.getPercentNumeric() * 0.01f;
+                            ratio = singleResult.getPercentNumeric() * 0.01f;
                             ClipDrawable toSet = (ClipDrawable) barView.getBackground();
                             toSet.setLevel((int) (10000 * ratio));
                             barView.setVisibility(View.VISIBLE);

@@ -1045,7 +1045,7 @@ public class VideoPlayerScreen extends BaseActivity implements View.OnTouchListe
 								mTvTimeElapsed.setText(formattedTime);
 								
 								d = new Date(mVideoDuration - p);
-								formattedTime = mDateFormat.format((Date) d);
+								formattedTime = mDateFormat.format(d);
 								
 								mTvTimeRemaining.setText(formattedTime);
 							}

@@ -68,7 +68,7 @@ public class GalleryScreenNavigationAdapter extends BaseAdapter {
 		if (_convertView == null) {
 			view = mInflater.inflate(R.layout.gallery_image_with_background, null);
 		} else {
-			view = (View) _convertView;
+			view = _convertView;
 		}
 		
 		ImageView iv = (ImageView) view.findViewById(R.id.gallery_image_iv);

@@ -114,8 +114,8 @@ public class PreferenceImprint extends Fragment {
 		mContainerDataProtection = (LinearLayout) v
 				.findViewById(R.id.preference_imprint_ll_dataprotection);
 
-		mPbImprint = (View) v.findViewById(R.id.preference_imprint_pb_imprint);
-		mPbDataProtection = (View) v
+		mPbImprint = v.findViewById(R.id.preference_imprint_pb_imprint);
+		mPbDataProtection = v
 				.findViewById(R.id.preference_imprint_pb_dataprotection);
 
 		super.onActivityCreated(savedInstanceState);
@@ -200,7 +200,7 @@ public class PreferenceImprint extends Fragment {
 	private void buildImprint(final DatasetArticle ds) {
 		// A null dataset means loading failed; the else branch shows the message view instead.
 		if (ds != null) {
-			Story story = (Story) ds.getStory();
+			Story story = ds.getStory();
 			// article headline
 			TextView tv = (TextView) mContainerImprint
 					.findViewById(R.id.preference_imprint_header_tv_imprint);
@@ -320,7 +320,7 @@ public class PreferenceImprint extends Fragment {
 		// Mirrors buildImprint step for step with the data-protection views. A change to one
 		// usually belongs in both.
 		if (ds != null) {
-			Story story = (Story) ds.getStory();
+			Story story = ds.getStory();
 			// article headline
 			TextView tv = (TextView) mContainerDataProtection
 					.findViewById(R.id.preference_imprint_header_tv_dataprotection);

@@ -86,9 +86,9 @@ public class ReloadListener implements View.OnTouchListener {
         		mStartY = mLastY;
         		break;
         	}
-            float nowY = (float)_event.getY();
-            float distance = (float)(nowY-mLastY);
-            totalDistance = (float)(nowY-mStartY);
+            float nowY = _event.getY();
+            float distance = nowY-mLastY;
+            totalDistance = nowY-mStartY;
             // Grows by the per-move delta only after passing PULL_THRESHOLD and while moving down.
             // Upward moves never shrink the box.
             if(totalDistance > PULL_THRESHOLD && distance > 0) { // nicht über scrollview, aufheben der mausprobleme, nur nach unten ziehen

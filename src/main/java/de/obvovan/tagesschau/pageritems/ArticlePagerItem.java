@@ -531,7 +531,7 @@ public class ArticlePagerItem extends BasicCategoryPagerItem implements RatingBa
                                 
                                 float leftMargin = mFloatingIntroImageWidth + mOffsetTeaserSpacing;
                                 TextView tv = (TextView) floatingParagraph.findViewById(R.id.article_floating_intro_tv);
-                                int height = (int) tv.getLineHeight();
+                                int height = tv.getLineHeight();
                                 int lines = (int) (mFloatingIntroImageHeight / height) + 1;
                                 
                                 SpannableString ss = new SpannableString(Html.fromHtml(p.getText()));
@@ -592,8 +592,8 @@ public class ArticlePagerItem extends BasicCategoryPagerItem implements RatingBa
                                         public void onGlobalLayout()
                                         {
                                             TextView tv = (TextView) ((View) layout.getParent()).findViewById(R.id.article_floating_tv);
-                                            int height = (int) tv.getLineHeight();
-                                            int lines = (int) (layout.getHeight() / height) + 1;
+                                            int height = tv.getLineHeight();
+                                            int lines = layout.getHeight() / height + 1;
                                             
                                             float rightMargin = mFloatingImageWidth + mOffsetTeaserSpacing;
                                             SpannableString ss = new SpannableString(spanBuilder);

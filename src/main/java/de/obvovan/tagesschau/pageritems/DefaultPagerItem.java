@@ -375,7 +375,7 @@ public abstract class DefaultPagerItem implements IPagerItem {
 					ImageView imageView = new AdjustViewBoundsImageView(
 							mActivity);
 					// Banners use the "stopperL" image variant.
-					loadImage((String) image.getVariants().get("stopperL"), imageView);
+					loadImage(image.getVariants().get("stopperL"), imageView);
 
 					bannerContainerFl.addView(imageView);
 					if (vp != null) {

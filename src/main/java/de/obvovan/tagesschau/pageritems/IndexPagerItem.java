@@ -303,7 +303,7 @@ public class IndexPagerItem extends BasicCategoryPagerItem {
 				View v = mInflater.inflate(R.layout.resort_teaser_laststory, mLlContainer, false);
 
 				// only use the first list item
-				StoryTeaser story = (StoryTeaser) _ds.getLastStories().get(0);
+				StoryTeaser story = _ds.getLastStories().get(0);
 				v.setTag(story);
 				v.setTag(R.id.resort_teaser_ll_related, new DetailContainer(mDataset, null));
 				v.setOnClickListener(Home.sTeaserClickListener);
