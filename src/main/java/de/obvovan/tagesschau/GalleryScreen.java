@@ -336,11 +336,11 @@ public class GalleryScreen extends BaseActivity implements ViewPager.OnPageChang
 		// weather result as DatasetWeather.
 		if (mType == 0) {
 			/* Thread type 4: image gallery */
-			new LoaderThreadGeneric(getApplicationContext(), (byte) 4, mThreadResultListener,
+			new LoaderThreadGeneric(getApplicationContext(), LoaderThreadGeneric.CALL_IMAGE_GALLERY, mThreadResultListener,
 					LOAD_COMPLETE_GALLERY, mDetailsURL, _autoReload, false).execute();
 		} else {
 			/* Thread type 17: weather pictures */
-			new LoaderThreadGeneric(getApplicationContext(), (byte) 17, mThreadResultListener,
+			new LoaderThreadGeneric(getApplicationContext(), LoaderThreadGeneric.CALL_WEATHER, mThreadResultListener,
 					LOAD_COMPLETE_WEATHER, mDetailsURL, _autoReload, false).execute();
 		}
 	}

@@ -208,7 +208,7 @@ public class PollOverlay extends Activity
             mVActionArea.findViewById(R.id.poll_overlay_action_pb_spinner).setVisibility(View.VISIBLE);
         // The result arrives in mThreadResultListener as LOAD_COMPLETE_POLL_RESULT and is drawn by
         // buildResult.
-        new LoaderThreadGeneric(getApplicationContext(), (byte) 23, mThreadResultListener, LOAD_COMPLETE_POLL_RESULT, mSophoraId,
+        new LoaderThreadGeneric(getApplicationContext(), LoaderThreadGeneric.CALL_POLL_RESULT, mThreadResultListener, LOAD_COMPLETE_POLL_RESULT, mSophoraId,
                 false, false).execute();
     }
 
@@ -221,7 +221,7 @@ public class PollOverlay extends Activity
             mSpinnerPageLoad.setVisibility(View.VISIBLE);
             mSvTeaserList.setVisibility(View.GONE);
             mTvStatus.setText(R.string.status_loading);
-            new LoaderThreadGeneric(getApplicationContext(), (byte) 22, mThreadResultListener, LOAD_COMPLETE_POLL, mDetailsURL, reloading, false).execute();
+            new LoaderThreadGeneric(getApplicationContext(), LoaderThreadGeneric.CALL_POLLS, mThreadResultListener, LOAD_COMPLETE_POLL, mDetailsURL, reloading, false).execute();
         } else
         {
             mSpinnerPageLoad.setVisibility(View.INVISIBLE);

@@ -394,7 +394,7 @@ public class Search extends MainActivity implements SearchView.OnCloseListener, 
             nameValuePairs.add(new BasicNameValuePair("page", String.valueOf(mCurrentPageIndex++)));
 
             // fetch the data and start an extra background thread for it
-            new LoaderThreadGeneric(getApplicationContext(), (byte) 27, mThreadResultListener, LOAD_COMPLETE_SEARCH, false, nameValuePairs, false).execute();
+            new LoaderThreadGeneric(getApplicationContext(), LoaderThreadGeneric.CALL_SEARCH, mThreadResultListener, LOAD_COMPLETE_SEARCH, false, nameValuePairs, false).execute();
         }
     }
 

@@ -329,11 +329,11 @@ public class Splash extends Activity {
                 };
 
                 // init the threads, first grab the BaseUrl to call
-                new LoaderThreadGeneric(getApplicationContext(), (byte) 1,
+                new LoaderThreadGeneric(getApplicationContext(), LoaderThreadGeneric.CALL_CONFIG,
                         mThreadResultListener, LOAD_COMPLETE_CONFIG, "", false, false).execute();
 
                 // init the timestamp-call -> to get server time
-                new LoaderThreadGeneric(getApplicationContext(), (byte) 13,
+                new LoaderThreadGeneric(getApplicationContext(), LoaderThreadGeneric.CALL_SERVER_TIME,
                         mThreadResultListener, LOAD_COMPLETE_SERVER_TIME,
                         mPreferences.getString("timestamp_url",
                                 mResources.getString(R.string.preferences_default_key_timestamp_url)),

@@ -907,7 +907,7 @@ public class VideoPlayerScreen extends BaseActivity implements View.OnTouchListe
 			findViewById(R.id.more_related_videos_tv).setVisibility(View.VISIBLE);
 			
 			final LoaderThreadGeneric thread = 
-					new LoaderThreadGeneric(getApplicationContext(), (byte) 29, 
+					new LoaderThreadGeneric(getApplicationContext(), LoaderThreadGeneric.CALL_VIDEO_RELATED, 
 							mThreadResultListener, LOAD_COMPLETE_RELATED_VIDEOS, mRelatedVideosURL, _autoReload, false);
 			
 			thread.execute();
@@ -920,7 +920,7 @@ public class VideoPlayerScreen extends BaseActivity implements View.OnTouchListe
 	
 	private void loadBroadcast() {
 		final LoaderThreadGeneric thread = 
-				new LoaderThreadGeneric(getApplicationContext(), (byte) 14, 
+				new LoaderThreadGeneric(getApplicationContext(), LoaderThreadGeneric.CALL_BROADCASTS, 
 						mThreadResultListener, LOAD_COMPLETE_BROADCAST, mVideoURL, false, false);
 		thread.execute();
 		
@@ -930,7 +930,7 @@ public class VideoPlayerScreen extends BaseActivity implements View.OnTouchListe
 	
 	private void loadVideoDetail(String _url) {
 		final LoaderThreadGeneric thread = 
-				new LoaderThreadGeneric(getApplicationContext(), (byte) 28, 
+				new LoaderThreadGeneric(getApplicationContext(), LoaderThreadGeneric.CALL_VIDEO_DETAIL, 
 						mThreadResultListener, LOAD_COMPLETE_VIDEO_DETAIL, _url, false, false);
 		thread.execute();
 	}

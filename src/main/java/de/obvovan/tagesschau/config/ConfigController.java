@@ -206,7 +206,7 @@ public class ConfigController {
         // last = 0 always loads; a call 4 h after the last one does nothing.
         if (last == 0 || (now - mPreferences.getLong("lastConfigCall", now)) > sCheckUpdateRefreshIntervall){
             LoaderThreadGeneric task = new LoaderThreadGeneric(
-                    mContext, (byte) 1,
+                    mContext, LoaderThreadGeneric.CALL_CONFIG,
                     mThreadResultListener, LOAD_COMPLETE_CONFIG);
             task.execute();
         }

@@ -94,9 +94,9 @@ public class CategoryFragment extends ResortFragment implements View.OnClickList
 		// Regional and other categories use different loader types. Both report back with
 		// LOAD_COMPLETE_CATEGORY.
 		if (mIsCategoryRegional) {
-			new LoaderThreadGeneric(getActivity(), (byte) 10, mThreadResultListener, LOAD_COMPLETE_CATEGORY, category, isErrorReload, ignoreCache).execute();
+			new LoaderThreadGeneric(getActivity(), LoaderThreadGeneric.CALL_CATEGORY_REGIONAL, mThreadResultListener, LOAD_COMPLETE_CATEGORY, category, isErrorReload, ignoreCache).execute();
 		} else {
-			new LoaderThreadGeneric(getActivity(), (byte) 9, mThreadResultListener, LOAD_COMPLETE_CATEGORY, category, isErrorReload, ignoreCache).execute();
+			new LoaderThreadGeneric(getActivity(), LoaderThreadGeneric.CALL_CATEGORY, mThreadResultListener, LOAD_COMPLETE_CATEGORY, category, isErrorReload, ignoreCache).execute();
 		}
 	}
 

@@ -62,7 +62,7 @@ public class CultureFragment extends ResortFragment {
 			}
 		}
 		// The culture loader takes no category, so null is passed.
-		new LoaderThreadGeneric(getActivity(), (byte) 18, mThreadResultListener, LOAD_COMPLETE_CULTURE, null, isErrorReload, ignoreCache).execute();
+		new LoaderThreadGeneric(getActivity(), LoaderThreadGeneric.CALL_CULTURE, mThreadResultListener, LOAD_COMPLETE_CULTURE, null, isErrorReload, ignoreCache).execute();
 	}
 
 

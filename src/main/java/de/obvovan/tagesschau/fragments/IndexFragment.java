@@ -70,7 +70,7 @@ public class IndexFragment extends ResortFragment {
 			}
 		}
 		// The index loader takes no category, so null is passed.
-		new LoaderThreadGeneric(getActivity(), (byte) 2, mThreadResultListener, LOAD_COMPLETE_INDEX, null, isErrorReload, ignoreCache).execute();
+		new LoaderThreadGeneric(getActivity(), LoaderThreadGeneric.CALL_INDEX, mThreadResultListener, LOAD_COMPLETE_INDEX, null, isErrorReload, ignoreCache).execute();
 	}
 
 

@@ -115,7 +115,7 @@ public class PicturesFragment extends ResortFragment
         // Thread starten
         new LoaderThreadGeneric(
                 this.getActivity(),
-                (byte) 12,
+                LoaderThreadGeneric.CALL_GALLERIES,
                 mThreadResultListener,
                 (byte) 1,
                 null,

@@ -146,7 +146,7 @@ public class PreferenceImprint extends Fragment {
 	private void loadImprintContent(boolean autoReload) {
 		// The result comes back tagged LOAD_COMPLETE_IMPRESSUM. This request passes null where the
 		// data-protection request passes "dp"; the rest of the arguments match.
-		new LoaderThreadGeneric(mContext, (byte) 21,
+		new LoaderThreadGeneric(mContext, LoaderThreadGeneric.CALL_IMPRESSUM,
 				mThreadResultListener, LOAD_COMPLETE_IMPRESSUM, null,
 				autoReload, false).execute();
 	}
@@ -160,7 +160,7 @@ public class PreferenceImprint extends Fragment {
 	private void loadDataProtectionContent(boolean autoReload) {
 		// The result comes back tagged LOAD_COMPLETE_DATAPROTECTION, which is how onResult tells
 		// the two loads apart.
-		new LoaderThreadGeneric(mContext, (byte) 21,
+		new LoaderThreadGeneric(mContext, LoaderThreadGeneric.CALL_IMPRESSUM,
 				mThreadResultListener, LOAD_COMPLETE_DATAPROTECTION, "dp",
 				autoReload, false).execute();
 	}

@@ -84,9 +84,9 @@ public class TemplateFragment extends ResortFragment {
 		if (mIsCategoryRegional) { // regional category uses its own loader type
 			// Both branches pass the same result code and label. Only the loader type byte
 			// differs.
-			new LoaderThreadGeneric(getActivity(), (byte) 10, mThreadResultListener, LOAD_COMPLETE_CATEGORY, mLabel, isErrorReload, ignoreCache).execute();
+			new LoaderThreadGeneric(getActivity(), LoaderThreadGeneric.CALL_CATEGORY_REGIONAL, mThreadResultListener, LOAD_COMPLETE_CATEGORY, mLabel, isErrorReload, ignoreCache).execute();
 		} else { // any other category
-			new LoaderThreadGeneric(getActivity(), (byte) 9, mThreadResultListener, LOAD_COMPLETE_CATEGORY, mLabel, isErrorReload, ignoreCache).execute();
+			new LoaderThreadGeneric(getActivity(), LoaderThreadGeneric.CALL_CATEGORY, mThreadResultListener, LOAD_COMPLETE_CATEGORY, mLabel, isErrorReload, ignoreCache).execute();
 		}
 	}
 

@@ -58,7 +58,7 @@ public class Ts24Fragment extends ResortFragment {
 				ignoreCache = _args.getBoolean("ignoreCache");
 			}
 		}
-		new LoaderThreadGeneric(getActivity(), (byte) 16, mThreadResultListener, LOAD_COMPLETE_VIDEO_TS24, sTS24URL, isErrorReload, ignoreCache).execute();
+		new LoaderThreadGeneric(getActivity(), LoaderThreadGeneric.CALL_VIDEO_TS24, mThreadResultListener, LOAD_COMPLETE_VIDEO_TS24, sTS24URL, isErrorReload, ignoreCache).execute();
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class WeatherFragment extends ResortFragment {
 			}
 		}
 
-		new LoaderThreadGeneric(getActivity(), (byte) 17, mThreadResultListener, LOAD_COMPLETE_WEATHER, sWeatherDetailsURL, isErrorReload, ignoreCache).execute();
+		new LoaderThreadGeneric(getActivity(), LoaderThreadGeneric.CALL_WEATHER, mThreadResultListener, LOAD_COMPLETE_WEATHER, sWeatherDetailsURL, isErrorReload, ignoreCache).execute();
 	}
 
 	@Override

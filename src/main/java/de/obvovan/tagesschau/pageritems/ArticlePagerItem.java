@@ -339,7 +339,7 @@ public class ArticlePagerItem extends BasicCategoryPagerItem implements RatingBa
                 }
             }
             
-            new LoaderThreadGeneric(mContext, (byte) 3, mBaseThreadResultListener,
+            new LoaderThreadGeneric(mContext, LoaderThreadGeneric.CALL_ARTICLE, mBaseThreadResultListener,
                     (byte) 1, mArticleURL, isErrorReload, ignoreCache).execute();
         }
     }
@@ -1553,7 +1553,7 @@ public class ArticlePagerItem extends BasicCategoryPagerItem implements RatingBa
             mMetaArea.findViewById(R.id.article_meta_comment_area_load_more_incl).setEnabled(false);
             String url = (String) mMetaArea.getTag();
             
-            new LoaderThreadGeneric(mContext, (byte) 24, mThreadResultListener,
+            new LoaderThreadGeneric(mContext, LoaderThreadGeneric.CALL_ARTICLE_COMMENTS, mThreadResultListener,
                     (byte) 1, url, false, true).execute();
         }
     }

@@ -107,7 +107,7 @@ public class AudioPagerItem extends DefaultPagerItem implements AudioMessageHand
 		if(ignoreCache) // if user wants to reload data
 			mCurrentOverlayIndex = -1;
 		
-		new LoaderThreadGeneric(mContext, (byte) 6, 
+		new LoaderThreadGeneric(mContext, LoaderThreadGeneric.CALL_AUDIO_INDEX, 
 								mBaseThreadResultListener, (byte) 1, 
 								null, isErrorReload, ignoreCache).execute();
 	}

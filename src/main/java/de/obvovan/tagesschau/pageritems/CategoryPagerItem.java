@@ -88,9 +88,9 @@ public class CategoryPagerItem extends BasicCategoryPagerItem {
         // The label is sent lowercased, for example "Regional" becomes "regional".
         final String category = mLabel.toLowerCase();
         if (mIsCategoryRegional) {
-            new LoaderThreadGeneric(mContext, (byte) 10, mBaseThreadResultListener, LOAD_COMPLETE_CATEGORY, category, isErrorReload, ignoreCache).execute();
+            new LoaderThreadGeneric(mContext, LoaderThreadGeneric.CALL_CATEGORY_REGIONAL, mBaseThreadResultListener, LOAD_COMPLETE_CATEGORY, category, isErrorReload, ignoreCache).execute();
         } else {
-            new LoaderThreadGeneric(mContext, (byte) 9, mBaseThreadResultListener, LOAD_COMPLETE_CATEGORY, category, isErrorReload, ignoreCache).execute();
+            new LoaderThreadGeneric(mContext, LoaderThreadGeneric.CALL_CATEGORY, mBaseThreadResultListener, LOAD_COMPLETE_CATEGORY, category, isErrorReload, ignoreCache).execute();
         }
     }
     

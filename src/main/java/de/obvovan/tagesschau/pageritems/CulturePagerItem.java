@@ -74,7 +74,7 @@ public class CulturePagerItem extends DefaultPagerItem {
         }
         
         // No category argument is passed for this loader type.
-        new LoaderThreadGeneric(mContext, (byte) 18, mBaseThreadResultListener, LOAD_COMPLETE_CULTURE, null, isErrorReload, ignoreCache).execute();
+        new LoaderThreadGeneric(mContext, LoaderThreadGeneric.CALL_CULTURE, mBaseThreadResultListener, LOAD_COMPLETE_CULTURE, null, isErrorReload, ignoreCache).execute();
     }
     
     @Override

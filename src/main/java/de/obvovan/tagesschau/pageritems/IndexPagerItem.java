@@ -125,7 +125,7 @@ public class IndexPagerItem extends BasicCategoryPagerItem {
 			sFORCE_DATA_RELOAD = false;
 		}
 
-		new LoaderThreadGeneric(mContext, (byte) 2, mBaseThreadResultListener,
+		new LoaderThreadGeneric(mContext, LoaderThreadGeneric.CALL_INDEX, mBaseThreadResultListener,
 				LOAD_COMPLETE_INDEX, null, isErrorReload, ignoreCache).execute();
 	}
 

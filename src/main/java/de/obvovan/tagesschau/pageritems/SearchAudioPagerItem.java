@@ -140,7 +140,7 @@ public class SearchAudioPagerItem extends BasicCategoryPagerItem
 					ignoreCache = _args.getBoolean("ignoreCache");
 				}
 			}
-			new LoaderThreadGeneric(this.mContext, (byte) 5, this.mThreadResultListener, LOAD_COMPLETE_DATA, this.mDetailURL, isErrorReload,
+			new LoaderThreadGeneric(this.mContext, LoaderThreadGeneric.CALL_SINGLE_AUDIO, this.mThreadResultListener, LOAD_COMPLETE_DATA, this.mDetailURL, isErrorReload,
 					ignoreCache).execute();
 		}
 	}

@@ -126,7 +126,7 @@ public class SearchBroadcastPagerItem extends BasicCategoryPagerItem
 					ignoreCache = _args.getBoolean("ignoreCache");
 				}
 			}
-			new LoaderThreadGeneric(this.mContext, (byte) 14, this.mThreadResultListener, LOAD_COMPLETE_DATA, this.mDetailURL, isErrorReload,
+			new LoaderThreadGeneric(this.mContext, LoaderThreadGeneric.CALL_BROADCASTS, this.mThreadResultListener, LOAD_COMPLETE_DATA, this.mDetailURL, isErrorReload,
 					ignoreCache).execute();
 		}
 	}

@@ -126,7 +126,7 @@ public class SearchGalleryPagerItem extends BasicCategoryPagerItem
 					ignoreCache = _args.getBoolean("ignoreCache");
 				}
 			}
-			new LoaderThreadGeneric(this.mContext, (byte) 4, this.mThreadResultListener, LOAD_COMPLETE_DATA, this.mDetailURL, isErrorReload,
+			new LoaderThreadGeneric(this.mContext, LoaderThreadGeneric.CALL_IMAGE_GALLERY, this.mThreadResultListener, LOAD_COMPLETE_DATA, this.mDetailURL, isErrorReload,
 					ignoreCache).execute();
 		}
 	}

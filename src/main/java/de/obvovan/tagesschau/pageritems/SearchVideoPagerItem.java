@@ -129,7 +129,7 @@ public class SearchVideoPagerItem extends BasicCategoryPagerItem {
 			}
 
 			LoaderThreadGeneric lt = new LoaderThreadGeneric(mContext,
-					(byte) 28,
+					LoaderThreadGeneric.CALL_VIDEO_DETAIL,
 					mThreadResultListener, LOAD_COMPLETE_DATA, mDetailURL,
 					isErrorReload, ignoreCache);
 

@@ -106,7 +106,7 @@ public class Ts24PagerItem extends DefaultPagerItem {
 		}
 
 		LoaderThreadGeneric lt = new LoaderThreadGeneric(mContext,
-				(byte) 16,
+				LoaderThreadGeneric.CALL_VIDEO_TS24,
 				mBaseThreadResultListener, LOAD_COMPLETE_VIDEO_TS24, getTs24URL(),
 				isErrorReload, ignoreCache);
 

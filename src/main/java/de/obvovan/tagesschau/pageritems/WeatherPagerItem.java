@@ -181,7 +181,7 @@ public class WeatherPagerItem extends DefaultPagerItem implements AdapterView.On
       if (_args.containsKey("ignoreCache")) ignoreCache = _args.getBoolean("ignoreCache");
     }
 
-    new LoaderThreadGeneric(mContext, (byte) 17, mBaseThreadResultListener, (byte) 1, sWeatherDetailsURL, isErrorReload, ignoreCache).execute(); 
+    new LoaderThreadGeneric(mContext, LoaderThreadGeneric.CALL_WEATHER, mBaseThreadResultListener, (byte) 1, sWeatherDetailsURL, isErrorReload, ignoreCache).execute(); 
   }
 
   @Override public void changeFontSize() {}
