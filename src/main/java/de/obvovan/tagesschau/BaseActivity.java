@@ -14,6 +14,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import de.obvovan.lib.kompost.log.LL;
+import de.obvovan.tagesschau.audio.AudioCommandsHandler;
 import de.obvovan.tagesschau.audio.AudioMessageHandler;
 import de.obvovan.tagesschau.audio.AudioPlayerService;
 import de.obvovan.tagesschau.audio.AudioUpdateHandler;
@@ -99,8 +100,8 @@ public abstract class BaseActivity extends Activity implements AudioMessageHandl
 
             // The player service gets the handler so it can send messages to
             // the activity
-            Message msg = Message.obtain(null, 6);
-            // Message 6 registers this activity as a client; replyTo tells the service where to
+            Message msg = Message.obtain(null, AudioCommandsHandler.COMMAND_CLIENT_REGISTER);
+            // This message registers this activity as a client; replyTo tells the service where to
             // send updates back.
             msg.replyTo = mCommandsHandler;
             sendMessage(msg);
@@ -211,16 +212,16 @@ public abstract class BaseActivity extends Activity implements AudioMessageHandl
         if (mAudioMessageHandler != null) {
             AudioMessageHandler audioMessageHandler = mAudioMessageHandler.get();
             switch (msg.what) {
-                case 0:
-                case 1:
-                case 4:
-                case 5:
+                case AudioUpdateHandler.COMMAND_CLIENT_START:
+                case AudioUpdateHandler.COMMAND_CLIENT_UPDATE:
+                case AudioUpdateHandler.COMMAND_CLIENT_AUDIO:
+                case AudioUpdateHandler.COMMAND_CLIENT_PLAYPAUSE:
                     if (audioMessageHandler != null) {
                         audioMessageHandler.handleMessage(msg);
                     }
                     break;
-                case 2:
-                    // For message 2 the activity unbinds first and forwards afterwards, so the
+                case AudioUpdateHandler.COMMAND_CLIENT_STOP:
+                    // For this message the activity unbinds first and forwards afterwards, so the
                     // handler sees the message once this activity has let go of the service.
                     unbindService();
                     if (audioMessageHandler != null) {
@@ -268,7 +269,7 @@ public abstract class BaseActivity extends Activity implements AudioMessageHandl
      * Stops the audio player.
      */
     public void stopAudio() {
-        sendMessage(Message.obtain(null, 3));
+        sendMessage(Message.obtain(null, AudioCommandsHandler.COMMAND_STOP));
     }
 
     /**
@@ -278,14 +279,14 @@ public abstract class BaseActivity extends Activity implements AudioMessageHandl
      */
     public void playPauseAudio(boolean start) {
         sendMessage(Message.obtain(null,
-                start ? 1 : 2));
+                start ? AudioCommandsHandler.COMMAND_PLAY : AudioCommandsHandler.COMMAND_PAUSE));
     }
 
     /**
      * Requests the current audio item.
      */
     public void requestAudioFromService() {
-        sendMessage(Message.obtain(null, 9));
+        sendMessage(Message.obtain(null, AudioCommandsHandler.COMMAND_AUDIO_REQUEST));
     }
 
     /**
@@ -307,9 +308,9 @@ public abstract class BaseActivity extends Activity implements AudioMessageHandl
      */
     private void unbindService() {
         if (mBoundToService) {
-            // Message 7 unregisters this client; it must go out before unbindService while the
+            // This message unregisters this client; it must go out before unbindService while the
             // messenger is still usable.
-            Message msg = Message.obtain(null, 7);
+            Message msg = Message.obtain(null, AudioCommandsHandler.COMMAND_CLIENT_UNREGISTER);
             msg.replyTo = mCommandsHandler;
             sendMessage(msg);
             // Tear down the connection
@@ -343,10 +344,10 @@ public abstract class BaseActivity extends Activity implements AudioMessageHandl
         if (!TextUtils.isEmpty(mAudioUrl) && !TextUtils.isEmpty(mAudioTitle)) {
             // Sent in this order: the audio object (8), url (4) and title (5) before the start
             // command (0).
-            sendMessage(Message.obtain(null, 8, mAudio));
-            sendMessage(Message.obtain(null, 4, mAudioUrl));
-            sendMessage(Message.obtain(null, 5, mAudioTitle));
-            sendMessage(Message.obtain(null, 0));
+            sendMessage(Message.obtain(null, AudioCommandsHandler.COMMAND_AUDIO, mAudio));
+            sendMessage(Message.obtain(null, AudioCommandsHandler.COMMAND_URL, mAudioUrl));
+            sendMessage(Message.obtain(null, AudioCommandsHandler.COMMAND_TITLE, mAudioTitle));
+            sendMessage(Message.obtain(null, AudioCommandsHandler.COMMAND_START));
 
             // prevent multiple triggering of start player command of the service
             mAudioUrl = null;

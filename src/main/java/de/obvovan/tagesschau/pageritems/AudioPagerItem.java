@@ -17,6 +17,7 @@ import android.widget.TextView;
 import de.obvovan.tagesschau.BaseActivity;
 import de.obvovan.tagesschau.R;
 import de.obvovan.tagesschau.audio.AudioMessageHandler;
+import de.obvovan.tagesschau.audio.AudioUpdateHandler;
 import de.obvovan.tagesschau.dataset.DatasetAudio;
 import de.obvovan.tagesschau.dataset.DatasetBasic;
 import de.obvovan.tagesschau.dataset.items.Audio;
@@ -108,7 +109,7 @@ public class AudioPagerItem extends DefaultPagerItem implements AudioMessageHand
 			mCurrentOverlayIndex = -1;
 		
 		new LoaderThreadGeneric(mContext, LoaderThreadGeneric.CALL_AUDIO_INDEX, 
-								mBaseThreadResultListener, (byte) 1, 
+								mBaseThreadResultListener, LOAD_COMPLETE_AUDIO, 
 								null, isErrorReload, ignoreCache).execute();
 	}
 	
@@ -263,14 +264,14 @@ public class AudioPagerItem extends DefaultPagerItem implements AudioMessageHand
 		// the teaser of the given audio.
 		switch (message.what) 
 		{
-		case 0:
+		case AudioUpdateHandler.COMMAND_CLIENT_START:
 			if(mCurrentTeaser != null){
 				ImageView ivPlay = (ImageView) mCurrentTeaser.findViewById(R.id.audio_teaser_iv_play);
 				if(ivPlay != null)
 					ivPlay.setSelected(true);
 			}
 			break;
-		case LOAD_COMPLETE_AUDIO:
+		case AudioUpdateHandler.COMMAND_CLIENT_UPDATE:
 			if(mCurrentTeaser != null){
 				// Progress is only drawn when the teaser holds an Audio with a positive duration
 				// and the message carries an Integer position; the play icon is selected in every
@@ -311,10 +312,10 @@ public class AudioPagerItem extends DefaultPagerItem implements AudioMessageHand
 					ivPlay.setSelected(true);
 			}
 			break;
-		case 2:
+		case AudioUpdateHandler.COMMAND_CLIENT_STOP:
 			hideCurrentTeaser();
 			break;
-		case 5:
+		case AudioUpdateHandler.COMMAND_CLIENT_PLAYPAUSE:
 			if(mCurrentTeaser != null){
 				if(message.obj instanceof Boolean){
 					boolean isPlaying = (Boolean) message.obj;
@@ -324,7 +325,7 @@ public class AudioPagerItem extends DefaultPagerItem implements AudioMessageHand
 				}
 			}
 			break;
-		case 4:
+		case AudioUpdateHandler.COMMAND_CLIENT_AUDIO:
 			if(message.obj instanceof Audio){
 				Audio audio = (Audio) message.obj;
 				showCurrentAudioTeaser(audio);
