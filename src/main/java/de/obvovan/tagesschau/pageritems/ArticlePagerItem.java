@@ -228,7 +228,7 @@ public class ArticlePagerItem extends BasicCategoryPagerItem implements RatingBa
                     break;
                     case 100:
                     {
-                        Toast.makeText(mContext, (String) _r.getObject(), 0).show();
+                        Toast.makeText(mContext, (String) _r.getObject(), Toast.LENGTH_SHORT).show();
                         if (mPopupRate.isShowing())
                         {
                             mPopupRate.dismiss();
@@ -237,7 +237,7 @@ public class ArticlePagerItem extends BasicCategoryPagerItem implements RatingBa
                     break;
                     case MetaThread.TYPE_COMMENT:
                     {// whether the comment was sent
-                        Toast.makeText(mContext, (String) _r.getObject(), 0).show();
+                        Toast.makeText(mContext, (String) _r.getObject(), Toast.LENGTH_SHORT).show();
                     }
                     break;
                     default:
@@ -1611,7 +1611,7 @@ public class ArticlePagerItem extends BasicCategoryPagerItem implements RatingBa
             }
             else
             {
-                Toast.makeText(mContext, "Authorisierung fehlgeschlagen.", 0).show();
+                Toast.makeText(mContext, "Authorisierung fehlgeschlagen.", Toast.LENGTH_SHORT).show();
                 return;
             }
             
