@@ -758,7 +758,7 @@ public class ConnectionHandler {
 
 			// check if item is avaiable in cache
 			if (!_ignoreCache && _cacheTime > 0 && CacheManager.getContainsCacheItemForURL(_url)) {
-				Report.i("item in cache " + _url, (byte) 2);
+				Report.i("item in cache " + _url, Report.LEVEL2);
 				CacheItem item = CacheManager.getCacheItemForURLIfValid(_url);
 
 				if (item != null) {

@@ -293,7 +293,7 @@ public class ImageLoader {
                 try {
                     task.execute(_url);
                 } catch(Exception _ex) {
-                    Report.w("ImageLoader Task rejected", (byte) 2);
+                    Report.w("ImageLoader Task rejected", Report.LEVEL2);
                 }
             } else {
                 // Cancels a pending download for a different URL on this view. Once the preloader
@@ -392,7 +392,7 @@ public class ImageLoader {
             final HttpResponse response = client.execute(getRequest);
             final int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode != HttpStatus.SC_OK) { // http ok
-                Report.w("Error " + statusCode + " while retrieving bitmap from " + _url, (byte) 1);
+                Report.w("Error " + statusCode + " while retrieving bitmap from " + _url, Report.LEVEL1);
                 return bitmap;
             }
             final HttpEntity entity = response.getEntity();
@@ -413,10 +413,10 @@ public class ImageLoader {
             }
         } catch (IOException e) {
             getRequest.abort();
-            Report.w("I/O error while retrieving bitmap from " + _url, (byte) 1);
+            Report.w("I/O error while retrieving bitmap from " + _url, Report.LEVEL1);
         } catch (IllegalStateException e) {
             getRequest.abort();
-            Report.w("Incorrect URL: " + _url, (byte) 1);
+            Report.w("Incorrect URL: " + _url, Report.LEVEL1);
         } catch (OutOfMemoryError _ex) {
             Report.e("Out of Memory in ImageLoader during execute", _ex);
         } catch (Exception e) {

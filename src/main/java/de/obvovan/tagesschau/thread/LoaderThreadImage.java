@@ -74,7 +74,7 @@ public class LoaderThreadImage extends Thread {
             fileUrl = new URL(mImageURL);
         } catch (MalformedURLException _e) {
             if (mImageURL != null) {
-                Report.i("Error in LoaderThreadImage for url " + mImageURL, (byte) 1);
+                Report.i("Error in LoaderThreadImage for url " + mImageURL, Report.LEVEL1);
             }
             _e.printStackTrace();
         }
@@ -104,7 +104,7 @@ public class LoaderThreadImage extends Thread {
                 b = BitmapFactory.decodeStream(new FlushedInputStream(is));
             } catch(OutOfMemoryError oome) {
                 oome.printStackTrace();
-                Report.i("Out of Memory Error in loader thread image", (byte) 2);
+                Report.i("Out of Memory Error in loader thread image", Report.LEVEL2);
                 // The counter is static and shared by all image threads. The check runs before the
                 // increment, so the 22nd out-of-memory error (count 21 > 20) kills the process.
                 synchronized (LoaderThreadImage.class) {
