@@ -28,9 +28,8 @@ public class PollHandler extends BasicHandler{
 				if(_json.has("trackingPixels") && !_json.isNull("trackingPixels")){
 					JSONArray trackingPixelArray = _json.getJSONArray("trackingPixels");
 						for (int i = 0; i < trackingPixelArray.length(); i++) {
-							JSONObject trackingPixelObject = trackingPixelArray.optJSONObject(i);
 							if (!trackingPixelArray.isNull(i))
-								datasetPoll.addTrackingPixel(trackingPixelObject.getString("trackingPixel"));
+								datasetPoll.addTrackingPixel(trackingPixelArray.getJSONObject(i).getString("trackingPixel"));
 						}
 				}
 				
@@ -38,9 +37,8 @@ public class PollHandler extends BasicHandler{
 				if(_json.has("TrackingPixels") && (!_json.isNull("TrackingPixels"))){
 					JSONArray trackingPixelArray = _json.getJSONArray("TrackingPixels");
 						for (int i = 0; i < trackingPixelArray.length(); i++) {
-							JSONObject trackingPixelObject = trackingPixelArray.optJSONObject(i);
 							if (!trackingPixelArray.isNull(i))
-								datasetPoll.addTrackingPixel(trackingPixelObject.getString("trackingPixel"));
+								datasetPoll.addTrackingPixel(trackingPixelArray.getJSONObject(i).getString("trackingPixel"));
 						}
 				}
 				
