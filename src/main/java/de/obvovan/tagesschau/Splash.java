@@ -211,11 +211,25 @@ public class Splash extends Activity {
 
                         switch (_result.getType()) {
                             case -10:
-                                byte threadType = _result.getType();
+                                // a failed load carries its call type as the result object
+                                byte threadType = (Byte) _result.getObject();
 
                                 // fall back to the local time
                                 if (threadType != 1 && threadType == 13) {
                                     mServerTime = new Date().getTime();
+                                }
+
+                                // the failed load counts as done, so the home screen still starts
+                                mDoneConfig |= threadType == LoaderThreadGeneric.CALL_CONFIG;
+                                mDoneTime |= threadType == LoaderThreadGeneric.CALL_SERVER_TIME;
+
+                                if (mDoneConfig && mDoneTime) {
+                                    mDoneBuild = true;
+
+                                    // start only if no dialog waits for the user
+                                    if (!mDialogStarted && !mUpdateStarted) {
+                                        startHomeScreen();
+                                    }
                                 }
                                 break;
 
