@@ -189,7 +189,8 @@ public class MetaLogin extends DialogFragment
                     } else
                     {
                         bundle.putBoolean("credsValid", false);
-                        Toast.makeText(getActivity(), "Login war nicht erfolgreich. Überprüfen Sie Benutzername und Passwort.", Toast.LENGTH_SHORT)
+                        // the view's context stays valid when the dialog was closed while the request ran
+                        Toast.makeText(mBtLogin.getContext(), "Login war nicht erfolgreich. Überprüfen Sie Benutzername und Passwort.", Toast.LENGTH_SHORT)
                                 .show();
                     }
 

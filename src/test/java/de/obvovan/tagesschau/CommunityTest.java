@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import de.obvovan.tagesschau.db.DatabaseCore;
@@ -103,6 +106,18 @@ public class CommunityTest {
         logIn(login, "leserin", "falsch");
         waitToast("Login war nicht erfolgreich. Überprüfen Sie Benutzername und Passwort.");
         assertTrue(login.isShowing());
+        // closed with back while a try runs: its answer still shows
+        int toasts = ShadowToast.shownToastCount();
+        List<Runnable> tries = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tries::add);
+        logIn(login, "leserin", "falsch");
+        login.onBackPressed();
+        AppDriver.idle(300);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        tries.forEach(_try -> new Thread(_try).start());
+        AppDriver.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        tap(mHome, "Kommentieren");
+        login = dialog(mHome, "MetaLogin");
 
         logIn(login, "leserin", "geheim1");
         dialog(mHome, "MetaCommentOverlay");
