@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.facebook.Request;
 import com.facebook.Session;
 
+import de.obvovan.tagesschau.fragments.PreferenceSettings;
 import de.obvovan.tagesschau.model.Prefs;
 import de.obvovan.tagesschau.net.CacheManager;
 import de.obvovan.tagesschau.net.TrackerLocator;
@@ -150,6 +151,13 @@ public class SettingsTest {
         ConnectivityManager cm = (ConnectivityManager) mHome.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         PreferenceActivity prefs = openInfo();
+        // left for the settings before its loads end
+        ListView list = prefs.getListView();
+        list.performItemClick(null, 2, list.getItemIdAtPosition(2));
+        prefs.onBackPressed();
+        openHeader(prefs, 0);
+        fragment(prefs, PreferenceSettings.class);
+        prefs.onBackPressed();
         openHeader(prefs, 2);
         String message = mHome.getString(R.string.error_status_no_offline_content);
         AppDriver.waitFor(() -> AppDriver.texts(prefs).stream().filter(message::equals).count() == 2);

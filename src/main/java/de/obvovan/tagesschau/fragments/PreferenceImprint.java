@@ -271,12 +271,12 @@ public class PreferenceImprint extends Fragment {
 								mContainerImprint);
 
 						if (p.getHasText()) {
-							// Each media paragraph gets its own WebView, built on the current
-							// activity rather than on mContext.
-							WebView web = new WebView(getActivity());
+							// Each media paragraph gets its own WebView. mContext is used, as
+							// the fragment may already be detached when the result arrives.
+							WebView web = new WebView(mContext);
 							WebSettings settings = web.getSettings();
 							settings.setTextSize(WebSettings.TextSize.SMALLER);
-							web.setBackgroundColor(getResources().getColor(R.color.header_blue));
+							web.setBackgroundColor(mContext.getResources().getColor(R.color.header_blue));
 							// If parsing the text as a Uri throws, the raw paragraph text is
 							// loaded instead.
 							try {
@@ -302,9 +302,9 @@ public class PreferenceImprint extends Fragment {
 			// The error text depends on connectivity when the failure is shown: invalid data if
 			// online, no offline content otherwise.
 			if (NetworkUtils.isOnline(mContext)) {
-				tv.setText(getString(R.string.error_status_no_valid_data));
+				tv.setText(mContext.getString(R.string.error_status_no_valid_data));
 			} else {
-				tv.setText(getString(R.string.error_status_no_offline_content));
+				tv.setText(mContext.getString(R.string.error_status_no_offline_content));
 			}
 		}
 	}
@@ -385,10 +385,10 @@ public class PreferenceImprint extends Fragment {
 								mContainerDataProtection);
 
 						if (p.getHasText()) {
-							WebView web = new WebView(getActivity());
+							WebView web = new WebView(mContext);
 							WebSettings settings = web.getSettings();
 							settings.setTextSize(WebSettings.TextSize.SMALLER);
-							web.setBackgroundColor(getResources().getColor(R.color.header_blue));
+							web.setBackgroundColor(mContext.getResources().getColor(R.color.header_blue));
 							try {
 								web.loadData(Uri.parse(p.getText())
 										.toString(), "text/html", "utf-8");
@@ -410,9 +410,9 @@ public class PreferenceImprint extends Fragment {
 					.findViewById(R.id.preference_imprint_tv_message_dataprotection);
 			tv.setVisibility(View.VISIBLE);
 			if (NetworkUtils.isOnline(mContext)) {
-				tv.setText(getString(R.string.error_status_no_valid_data));
+				tv.setText(mContext.getString(R.string.error_status_no_valid_data));
 			} else {
-				tv.setText(getString(R.string.error_status_no_offline_content));
+				tv.setText(mContext.getString(R.string.error_status_no_offline_content));
 			}
 		}
 	}
