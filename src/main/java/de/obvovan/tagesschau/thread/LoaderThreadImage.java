@@ -7,7 +7,9 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 
+import de.obvovan.tagesschau.config.ConfigKeys;
 import de.obvovan.tagesschau.logging.Report;
+import de.obvovan.tagesschau.model.Prefs;
 import de.obvovan.tagesschau.util.FlushedInputStream;
 import de.obvovan.tagesschau.util.NetworkUtils;
 
@@ -57,6 +59,9 @@ public class LoaderThreadImage extends Thread {
         mImageURL = _url;
         // Connectivity is sampled once here, not when run starts.
         mIsOnline = NetworkUtils.isOnline(_c);
+        // the backend credentials the config stored, sent with HTTPS loads
+        mPreferences = Prefs.getSharedPreferences(_c);
+        mCreds = mPreferences.getString(ConfigKeys.AUTH_BACKEND, null);
     }
     
     /**
