@@ -62,7 +62,8 @@ public final class AppDriver {
 
     /**
      * twitter4j reads its settings once per class loader, so one stand-in server answers its calls
-     * for all runs in it.
+     * for all runs in it. Test classes may run in several class loaders in turn, so each run points
+     * the settings at its own loader's server before twitter4j reads them.
      */
     private static ContentServer sTwitterServer;
 
@@ -74,11 +75,11 @@ public final class AppDriver {
         mServer = ContentServer.start(_folder);
         if (sTwitterServer == null) {
             sTwitterServer = ContentServer.start(_folder);
-            System.setProperty("twitter4j.oauth.requestTokenURL", sTwitterServer.url() + "oauth/request_token");
-            System.setProperty("twitter4j.oauth.authorizationURL", sTwitterServer.url() + "oauth/authorize");
-            System.setProperty("twitter4j.oauth.accessTokenURL", sTwitterServer.url() + "oauth/access_token");
-            System.setProperty("twitter4j.restBaseURL", sTwitterServer.url() + "1.1/");
         }
+        System.setProperty("twitter4j.oauth.requestTokenURL", sTwitterServer.url() + "oauth/request_token");
+        System.setProperty("twitter4j.oauth.authorizationURL", sTwitterServer.url() + "oauth/authorize");
+        System.setProperty("twitter4j.oauth.accessTokenURL", sTwitterServer.url() + "oauth/access_token");
+        System.setProperty("twitter4j.restBaseURL", sTwitterServer.url() + "1.1/");
         // The host binds the app's screens to its audio service.
         mAudioService = Robolectric.buildService(AudioPlayerService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), AudioPlayerService.class),
